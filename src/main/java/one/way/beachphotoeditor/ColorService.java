@@ -1,0 +1,123 @@
+package one.way.beachphotoeditor;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.IBinder;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Draws a translucent view through WindowManager, placed per orientation and hidden while the
+ * system UI is fullscreen.
+ */
+public class ColorService extends Service {
+    private View overlayView;
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams = null;
+
+    /**
+     * Returning null means the service can be started but not bound.
+     */
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        this.overlayView = new View(this);
+        // -16711936 is 0xFF00FF00, opaque green. The 0.4 alpha makes it see-through.
+        this.overlayView.setBackgroundColor(-16711936);
+        this.overlayView.setAlpha(0.4f);
+        this.layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DeviceUtils.createOverlayLayoutParams() : DeviceUtils.createWindowLayoutParams();
+        // The params must be positioned before addView, which uses them as they are at that
+        // moment.
+        if (DeviceUtils.getRotation2(this.windowManager) == 1) {
+            applyTopLayout();
+        } else {
+            applySideLayout();
+        }
+        this.windowManager.addView(this.overlayView, this.layoutParams);
+        attachVisibilityListener();
+    }
+
+    private void applyTopLayout() {
+        // 48 is Gravity.TOP. The 51 in applySideLayout is Gravity.TOP | Gravity.LEFT.
+        this.layoutParams.gravity = 48;
+        this.layoutParams.height = DeviceUtils.getNavigationBarHeight(getResources());
+        this.layoutParams.width = DeviceUtils.getScreenWidth(this.windowManager);
+        this.layoutParams.y = DeviceUtils.getScreenHeight(this.windowManager);
+        this.layoutParams.x = 0;
+    }
+
+    private void applySideLayout() {
+        this.layoutParams.width = DeviceUtils.getNavigationBarHeight(getResources());
+        this.layoutParams.height = DeviceUtils.getScreenWidth(this.windowManager);
+        this.layoutParams.gravity = 51;
+        this.layoutParams.y = 0;
+        this.layoutParams.x = DeviceUtils.getScreenWidth(this.windowManager);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        View view = this.overlayView;
+        if (view != null) {
+            this.windowManager.removeView(view);
+        }
+    }
+
+    @Override // android.app.Service
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // 1 is ORIENTATION_PORTRAIT. The same params object is changed in place, then pushed with
+        // updateViewLayout.
+        if (configuration.orientation == 1) {
+            applyTopLayout();
+        } else {
+            applySideLayout();
+        }
+        this.windowManager.updateViewLayout(this.overlayView, this.layoutParams);
+        // Setting the listener replaces the previous one, so reattaching does not stack listeners.
+        attachVisibilityListener();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 3 is START_REDELIVER_INTENT.
+        return 3;
+    }
+
+    private void attachVisibilityListener() {
+        View view = this.overlayView;
+        if (view != null) {
+            view.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+        }
+    }
+
+    class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+        final ColorService service;
+
+        SystemUiVisibilityListener(ColorService colorService) {
+            this.service = colorService;
+        }
+
+        // Shows the overlay unless the system UI is in fullscreen mode.
+        @Override // android.view.View.OnSystemUiVisibilityChangeListener
+        public void onSystemUiVisibilityChange(int systemUiVisibility) {
+            View view;
+            int visibility;
+            // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Visibility 0 is VISIBLE and 4 is INVISIBLE.
+            if ((systemUiVisibility & 4) == 0) {
+                new StringBuilder().append("SYSTEM_UI_FLAG_FULLSCREEN").append(systemUiVisibility);
+                view = this.service.overlayView;
+                visibility = 0;
+            } else {
+                view = this.service.overlayView;
+                visibility = 4;
+            }
+            view.setVisibility(visibility);
+        }
+    }
+}

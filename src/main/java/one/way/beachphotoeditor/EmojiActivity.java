@@ -1,0 +1,319 @@
+package one.way.beachphotoeditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+
+/**
+ * Editor for the four emoji slots, their spacing and text size. Each change is written to
+ * SettingsDatabase as JSON, shown in the preview and announced with an "onFeatureChange"
+ * broadcast.
+ */
+public class EmojiActivity extends AppCompatActivity implements EmojiSelectListener {
+    /**
+     * This is static so loadPreferences works without an instance. loadPreferences fills it lazily
+     * from whatever context it is given.
+     */
+    public static SettingsDatabase preferences;
+    AdOptions callback;
+    FrameLayout emojiContainer;
+    EmojiPickerView emojiPicker1;
+    EmojiPickerView emojiPicker2;
+    EmojiPickerView emojiPicker3;
+    EmojiPickerView emojiPicker4;
+    EmojiPreferences emojiPreferences;
+    EmojiPreviewLayout emojiView;
+    SeekBar marginSeekBar;
+    SeekBar sizeSeekBar;
+    Toolbar toolbar;
+    private ActionBar actionBar;
+    private LinearLayout adContainer;
+
+    public EmojiActivity() {
+        new json.JsonConverter();
+        new ArrayList<>();
+    }
+
+    @Override // one.way.beachphotoeditor.EmojiSelectListener
+    public void onEmojiSelected(Emoji emoji, EmojiPickerView emojiPickerView) {
+        // With no preference set the selection is dropped entirely: nothing is saved or broadcast.
+        if (this.emojiPreferences != null) {
+            // Slots are matched by picker identity. A picker that is none of the four still causes
+            // a save and broadcast, with no slot changed.
+            if (emojiPickerView == this.emojiPicker1) {
+                this.emojiPreferences.setFirstEmoji(emoji);
+                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
+                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
+                new StringBuilder().append("getName = ").append(emoji.getName());
+                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
+                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
+            } else if (emojiPickerView == this.emojiPicker2) {
+                this.emojiPreferences.setSecondEmoji(emoji);
+                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
+                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
+                new StringBuilder().append("getName = ").append(emoji.getName());
+                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
+                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
+            } else if (emojiPickerView == this.emojiPicker3) {
+                this.emojiPreferences.setThirdEmoji(emoji);
+                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
+                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
+                new StringBuilder().append("getName = ").append(emoji.getName());
+                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
+                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
+            } else if (emojiPickerView == this.emojiPicker4) {
+                this.emojiPreferences.setFourthEmoji(emoji);
+                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
+                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
+                new StringBuilder().append("getName = ").append(emoji.getName());
+                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
+                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
+            }
+            this.emojiView.setEmojiPreferencesData(this.emojiPreferences);
+            // Failures here are caught so the local save and broadcast below still run.
+            try {
+                savePreferencesToCallback(this.emojiPreferences, this.callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            savePreferences(this.emojiPreferences);
+            broadcastEmojiChange();
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.settings_emoji);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        this.actionBar = getSupportActionBar();
+        this.adContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
+        AdManager.loadSmallNativeAdIfSet(this, this.adContainer);
+        ActionBar supportActionBar = this.actionBar;
+        if (supportActionBar != null) {
+            supportActionBar.r(true);
+            this.actionBar.u("Emoji Setting");
+            this.actionBar.s(R.drawable.back);
+        }
+        this.emojiContainer = (FrameLayout) findViewById(R.id.emojiContainer);
+        this.emojiPicker1 = (EmojiPickerView) findViewById(R.id.emojiPicker1);
+        this.emojiPicker2 = (EmojiPickerView) findViewById(R.id.emojiPicker2);
+        this.emojiPicker3 = (EmojiPickerView) findViewById(R.id.emojiPicker3);
+        this.emojiPicker4 = (EmojiPickerView) findViewById(R.id.emojiPicker4);
+        this.marginSeekBar = (SeekBar) findViewById(R.id.seekbarMargins);
+        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbarSize);
+        this.emojiView = (EmojiPreviewLayout) findViewById(R.id.emojiView);
+        preferences = SettingsDatabase.getInstance(getApplicationContext());
+        // The preview container takes the navigation bar's height.
+        ViewGroup.LayoutParams layoutParams = this.emojiContainer.getLayoutParams();
+        layoutParams.height = MusicEqualizerActivity.getNavigationBarHeight(getResources());
+        this.emojiContainer.setLayoutParams(layoutParams);
+        this.emojiPreferences = loadPreferences(this);
+        // setMax comes before setProgress because progress is clamped to the current max. With the
+        // default max of 100, a stored margin of 150 would come back as 100.
+        this.marginSeekBar.setMax(getResources().getDimensionPixelSize(R.dimen.emoji_picker_max_space));
+        this.marginSeekBar.setProgress(this.emojiPreferences.getMargin());
+        this.sizeSeekBar.setMax(getResources().getInteger(R.integer.emoji_max_size));
+        this.sizeSeekBar.setProgress(this.emojiPreferences.getTextSize());
+        this.emojiPicker1.setEmojiChangedListener(this);
+        this.emojiPicker2.setEmojiChangedListener(this);
+        this.emojiPicker3.setEmojiChangedListener(this);
+        this.emojiPicker4.setEmojiChangedListener(this);
+        this.emojiPicker1.setSelectedEmoji(this.emojiPreferences.getFirstEmoji());
+        this.emojiPicker2.setSelectedEmoji(this.emojiPreferences.getSecondEmoji());
+        this.emojiPicker3.setSelectedEmoji(this.emojiPreferences.getThirdEmoji());
+        this.emojiPicker4.setSelectedEmoji(this.emojiPreferences.getFourthEmoji());
+        this.emojiPicker1.setNumber(1);
+        this.emojiPicker2.setNumber(2);
+        this.emojiPicker3.setNumber(3);
+        this.emojiPicker4.setNumber(4);
+        this.emojiView.setStayHorizontal(true);
+        this.emojiView.setEmojiPreferencesData(this.emojiPreferences);
+        // The seek bar listeners are attached last, so the setProgress calls above neither save
+        // nor broadcast.
+        this.marginSeekBar.setOnSeekBarChangeListener(new MarginSeekBarListener());
+        this.sizeSeekBar.setOnSeekBarChangeListener(new SizeSeekBarListener());
+    }
+
+    /**
+     * Receivers tell this change apart by the "title" extra. "turned" is always true here.
+     */
+    void broadcastEmojiChange() {
+        Intent intent = new Intent("onFeatureChange");
+        intent.putExtra("title", "EMOJI_UPDATE");
+        intent.putExtra("turned", true);
+        localbroadcast.LocalBroadcast.getInstance(this).sendBroadcast(intent);
+    }
+
+    /**
+     * Each step applies the size live, including the callback save and a broadcast. Release saves
+     * once more with the final value.
+     */
+    class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        SizeSeekBarListener() {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            EmojiActivity.this.emojiPreferences.setTextSize(progress);
+            try {
+                EmojiActivity.savePreferencesToCallback(EmojiActivity.this.emojiPreferences, EmojiActivity.this.callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.emojiView.setEmojiPreferencesData(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.broadcastEmojiChange();
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            EmojiActivity.this.emojiPreferences.setTextSize(seekBar.getProgress());
+            try {
+                EmojiActivity.savePreferencesToCallback(EmojiActivity.this.emojiPreferences, EmojiActivity.this.callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.broadcastEmojiChange();
+        }
+    }
+
+    class MarginSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        MarginSeekBarListener() {
+        }
+
+        /**
+         * Margin changes skip the callback save that size changes make. Only the local setting is
+         * written.
+         */
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            EmojiActivity.this.emojiPreferences.setMargin(progress);
+            EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.emojiView.setEmojiPreferencesData(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.broadcastEmojiChange();
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            EmojiActivity.this.emojiPreferences.setMargin(seekBar.getProgress());
+            EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
+            EmojiActivity.this.broadcastEmojiChange();
+        }
+    }
+
+    public static void savePreferencesToCallback(EmojiPreferences emojiPreferences, AdOptions adOptions) {
+        try {
+            adOptions.createBuilder();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        throw null;
+    }
+
+    /**
+     * The data is stored under "EMOJI_PREFERENCE_DATA" as a JSON string. A failure is printed and
+     * the previously stored value stays.
+     */
+    void savePreferences(EmojiPreferences emojiPreferences) {
+        try {
+            preferences.setSettingString("EMOJI_PREFERENCE_DATA", new json.JsonConverter().toJsonTree(emojiPreferences).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Any menu item closes the screen, not only home.
+        finish();
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Missing, empty or unparsable stored data falls back to the defaults instead of throwing.
+     */
+    public static EmojiPreferences loadPreferences(Context context) {
+        if (preferences == null) {
+            preferences = SettingsDatabase.getInstance(context);
+        }
+        String settingString = preferences.getSettingString(19);
+        if (settingString == null || TextUtils.isEmpty(settingString)) {
+            return createDefaultPreferences(context);
+        }
+        try {
+            return new json.JsonConverter().fromJson(settingString, EmojiPreferences.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return createDefaultPreferences(context);
+        }
+    }
+
+    /**
+     * Falls back to the defaults if reading the content throws.
+     */
+    public static EmojiPreferences loadPreferencesFromCallback(Context context, AdOptions adOptions) {
+        try {
+            new json.JsonConverter();
+            adOptions.getContent();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return createDefaultPreferences(context);
+        }
+        throw null;
+    }
+
+    /**
+     * Builds the fallback set: four emoji, a default spacing in pixels from a dimension resource
+     * and a default size from an integer resource.
+     */
+    private static EmojiPreferences createDefaultPreferences(Context context) {
+        EmojiPreferences emojiPreferences = new EmojiPreferences();
+        Emoji emoji = new Emoji();
+        // These code points are above U+FFFF, so toChars returns a surrogate pair and each string
+        // has length 2.
+        emoji.setEmoji(new String(Character.toChars(128515)));
+        emoji.setName("Smiling Face With Open Mouth");
+        Emoji emoji2 = new Emoji();
+        emoji2.setEmoji(new String(Character.toChars(128516)));
+        emoji2.setName("Smiling Face With Open Mouth & Smiling Eyes");
+        Emoji emoji3 = new Emoji();
+        emoji3.setEmoji(new String(Character.toChars(128517)));
+        emoji3.setName("Smiling Face With Open Mouth & Cold Sweat");
+        Emoji emoji4 = new Emoji();
+        emoji4.setEmoji(new String(Character.toChars(128518)));
+        emoji4.setName("Smiling Face With Open Mouth & Closed Eyes");
+        emojiPreferences.setFirstEmoji(emoji);
+        emojiPreferences.setSecondEmoji(emoji2);
+        emojiPreferences.setThirdEmoji(emoji3);
+        emojiPreferences.setFourthEmoji(emoji4);
+        emojiPreferences.setMargin(context.getResources().getDimensionPixelSize(R.dimen.emoji_picker_default_space));
+        emojiPreferences.setTextSize(context.getResources().getInteger(R.integer.emoji_def_size));
+        return emojiPreferences;
+    }
+}
