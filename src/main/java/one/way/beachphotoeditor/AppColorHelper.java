@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.palette.graphics.Palette;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -231,15 +233,15 @@ public class AppColorHelper {
                     Canvas canvas = new Canvas(AppColorHelper.this.icon);
                     icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     icon.draw(canvas);
-                    m0.b_2.b(AppColorHelper.this.icon).a(new m0.b_2.d_2() {
+                    Palette.from(AppColorHelper.this.icon).generate(new Palette.PaletteAsyncListener() {
 
                         @Override
-                        public void a(m0.b_2 palette) {
-                            m0.b_2.e_2 swatch = palette.h();
+                        public void onGenerated(Palette palette) {
+                            Palette.Swatch swatch = palette.getDominantSwatch();
                             // With no swatch, dominantColor keeps its previous value and the
                             // bitmap is not recycled.
                             if (swatch != null) {
-                                AppColorHelper.this.dominantColor = swatch.e();
+                                AppColorHelper.this.dominantColor = swatch.getRgb();
                                 AppColorHelper.this.icon.recycle();
                             }
                         }

@@ -44,9 +44,9 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AdViewHo
     public void onBindViewHolder(AdViewHolder holder, int position) {
         holder.nameView.setText(items.get(position).getName());
         // Glide ties this request to the adapter's context, not to the holder's view.
-        RequestBuilder<?> request = Glide.with(context).j();
-        request.y0(items.get(position).getIconUrl());
-        request.h().V(R.mipmap.ic_launcher).into(holder.logoView);
+        RequestBuilder<?> request = Glide.with(context).asDrawable();
+        request.load(items.get(position).getIconUrl());
+        request.centerCrop().placeholder(R.mipmap.ic_launcher).into(holder.logoView);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AdViewHo
                     try {
                         context.startActivity(new Intent(
                                 android.content.Intent.ACTION_VIEW,
-                                Uri.parse(items.get(j()).getStoreUrl())));
+                                Uri.parse(items.get(getAdapterPosition()).getStoreUrl())));
                     } catch (ActivityNotFoundException anf) {
                         Toast.makeText(
                                 context,
@@ -93,7 +93,7 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AdViewHo
                     try {
                         context.startActivity(new Intent(
                                 android.content.Intent.ACTION_VIEW,
-                                Uri.parse(items.get(j()).getStoreUrl())));
+                                Uri.parse(items.get(getAdapterPosition()).getStoreUrl())));
                     } catch (ActivityNotFoundException anf) {
                         Toast.makeText(
                                 context,

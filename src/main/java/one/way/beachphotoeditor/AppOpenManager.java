@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -25,8 +26,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      */
     private static boolean isShowingAd = false;
 
-    private h2.a_2 appOpenAd = null;
-    private h2.a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final Myapplication application;
     private Activity currentActivity;
 
@@ -39,7 +40,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.application.registerActivityLifecycleCallbacks(this);
         // Observes the whole process, so onStart runs when the app as a whole comes to the
         // foreground, not on each activity start.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -69,7 +70,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
 
                             appOpenAd = null;
@@ -83,12 +84,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
 
-            appOpenAd.b(currentActivity, fullScreenContentCallback);
+            appOpenAd.show(currentActivity, fullScreenContentCallback);
 
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
@@ -154,13 +155,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
         // A failed load is ignored here; the next foreground start retries through
         // showAdIfAvailable.
-        loadCallback = new h2.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
             @Override
-            public void c(h2.a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
                 // The freshness window checked by isAdExpired starts at this moment.
                 loadTime = (new Date()).getTime();
@@ -168,7 +169,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             }
         };
         AdRequest request = buildAdRequest();
-        h2.a_2.a(this.application, AdManager.bannerAdUnitId, request, 1, this.loadCallback);
+        AppOpenAd.load(this.application, AdManager.bannerAdUnitId, request, 1, this.loadCallback);
     }
 
 

@@ -32,10 +32,10 @@ public class ColorService extends Service {
         // -16711936 is 0xFF00FF00, opaque green. The 0.4 alpha makes it see-through.
         this.overlayView.setBackgroundColor(-16711936);
         this.overlayView.setAlpha(0.4f);
-        this.layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DeviceUtils.createOverlayLayoutParams() : DeviceUtils.createWindowLayoutParams();
+        this.layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DeviceUtils.createOverlayParams() : DeviceUtils.createLegacyOverlayParams();
         // The params must be positioned before addView, which uses them as they are at that
         // moment.
-        if (DeviceUtils.getRotation2(this.windowManager) == 1) {
+        if (DeviceUtils.getRotation(this.windowManager) == 1) {
             applyTopLayout();
         } else {
             applySideLayout();
@@ -47,14 +47,14 @@ public class ColorService extends Service {
     private void applyTopLayout() {
         // 48 is Gravity.TOP. The 51 in applySideLayout is Gravity.TOP | Gravity.LEFT.
         this.layoutParams.gravity = 48;
-        this.layoutParams.height = DeviceUtils.getNavigationBarHeight(getResources());
+        this.layoutParams.height = MusicEqualizerActivity.getNavigationBarHeight(getResources());
         this.layoutParams.width = DeviceUtils.getScreenWidth(this.windowManager);
         this.layoutParams.y = DeviceUtils.getScreenHeight(this.windowManager);
         this.layoutParams.x = 0;
     }
 
     private void applySideLayout() {
-        this.layoutParams.width = DeviceUtils.getNavigationBarHeight(getResources());
+        this.layoutParams.width = MusicEqualizerActivity.getNavigationBarHeight(getResources());
         this.layoutParams.height = DeviceUtils.getScreenWidth(this.windowManager);
         this.layoutParams.gravity = 51;
         this.layoutParams.y = 0;
