@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -35,10 +37,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import broadcast.LocalBroadcast;
 import one.way.beachphotoeditor.audio.AudioVisualizerController;
 import one.way.beachphotoeditor.audio.VisualizerView;
-import visualizer.BarStyle;
+import renderer.BarStyle;
 import widget.StateImageView;
 
 public class MyAccessibilityService extends AccessibilityService{
@@ -77,7 +78,7 @@ public class MyAccessibilityService extends AccessibilityService{
     private ArrayList<String> excludedPackages=new ArrayList<>();
     private AppColorHelper colorResolver;
     private ImageView iconView;
-    private HashMap<String,AppInfoModel> appInfoMap=new HashMap<>();
+    private HashMap<String,PackageSettings> appInfoMap=new HashMap<>();
     private HashMap<String ,Integer> staticColorMap=new HashMap<>();
     private SettingsStore settingsStore;
     private PreferenceStore firstRunPrefs;
@@ -159,7 +160,7 @@ public class MyAccessibilityService extends AccessibilityService{
         } else {
             // A null stored path does nothing. A path whose file is missing only shows a toast and
             // leaves the previous image in place.
-            String icon = settingsStore.getString(7);
+            String icon = settingsStore.getSettingString(7);
             if (icon != null) {
                 File f = new File(icon);
                 if (!f.exists()) {
@@ -226,7 +227,7 @@ public class MyAccessibilityService extends AccessibilityService{
 
         int height =computeBatterySize();
         int width = computeBarSize(true);
-        int navBarHeight = DeviceUtils.getNavigationBarHeight(this.getResources());
+        int navBarHeight = MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
         batteryLayoutParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
         batteryLayoutParams.height = height;
         batteryLayoutParams.width = width;
@@ -257,7 +258,7 @@ public class MyAccessibilityService extends AccessibilityService{
 
         final int width = computeBatterySize();
         final int height = computeBarSize(false);
-        int navBarHeight = DeviceUtils.getNavigationBarHeight(this.getResources());
+        int navBarHeight = MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
         batteryLayoutParams.width = width;
         batteryLayoutParams.height = height;
         batteryLayoutParams.gravity = Gravity.BOTTOM|Gravity.END;
@@ -279,7 +280,7 @@ public class MyAccessibilityService extends AccessibilityService{
             }
         } else if (batteryPosition == 2/*batteryposition.top*/){
             batteryLayoutParams.gravity = Gravity.BOTTOM|Gravity.END;
-            batteryLayoutParams.x = -DeviceUtils.getNavigationBarHeight(getResources());
+            batteryLayoutParams.x = -MusicEqualizerActivity.getNavigationBarHeight(getResources());
         }
         // On API 25 and above at rotation 270 the bar is anchored top-left instead of bottom-end.
         if (Build.VERSION.SDK_INT >= 25){
@@ -297,7 +298,7 @@ public class MyAccessibilityService extends AccessibilityService{
      * size 50 gives round(1.26 × 50) = 63 px.
      */
     private int computeBatterySize() {
-        int navBarHeight = DeviceUtils.getNavigationBarHeight(this.getResources());
+        int navBarHeight = MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
         int i = navBarHeight;
         double d = i;
         Double.isNaN(d);
@@ -319,9 +320,9 @@ public class MyAccessibilityService extends AccessibilityService{
     private void positionIconBottomLeft() {
         iconView.setRotation(0.0f);
         iconLayoutParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
-        iconLayoutParams.height = DeviceUtils.getNavigationBarHeight(getResources());
+        iconLayoutParams.height = MusicEqualizerActivity.getNavigationBarHeight(getResources());
         iconLayoutParams.width = DeviceUtils.getScreenWidth(windowManager);
-        iconLayoutParams.y = -DeviceUtils.getNavigationBarHeight(getResources());
+        iconLayoutParams.y = -MusicEqualizerActivity.getNavigationBarHeight(getResources());
         iconLayoutParams.x = 0;
 
     }
@@ -331,11 +332,11 @@ public class MyAccessibilityService extends AccessibilityService{
      */
     private void positionIconTopRight(){
         iconView.setRotation(0.0f);
-        iconLayoutParams.width = DeviceUtils.getNavigationBarHeight(this.getResources());
+        iconLayoutParams.width = MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
         iconLayoutParams.height = DeviceUtils.getScreenHeight(windowManager);
         iconLayoutParams.gravity = Gravity.TOP|Gravity.RIGHT;
         iconLayoutParams.y = 0;
-        iconLayoutParams.x = -DeviceUtils.getNavigationBarHeight(this.getResources());
+        iconLayoutParams.x = -MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
 
         // At rotation 270 the image is flipped 180°. On API 25 and above the strip also moves to
         // the left edge, matching contextCompat1 for the battery bar.
@@ -379,7 +380,7 @@ public class MyAccessibilityService extends AccessibilityService{
 
         if(DeviceUtils.getRotation(windowManager)==0){//Surface.ROTATION_0
             positionIconBottomLeft();
-            positionIconBottomLeft();
+            positionBottomBar();
         }else {
             if (DeviceUtils.isNavBarAtBottom(this)){//LayoutMode.bottom_left
                 positionIconBottomLeft();
@@ -547,7 +548,7 @@ public class MyAccessibilityService extends AccessibilityService{
                 backgroundView.setVisibility(View.VISIBLE);
                 setBarColor(getResources().getColor(R.color.whitesleti));
             } else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_show_battery_view))) {
-                if(DeviceUtils.isOverlayPermissionMissing(MyAccessibilityService.this)) {
+                if(!DeviceUtils.canDrawOverlays(MyAccessibilityService.this)) {
                     showToast(getString(R.string.draw_over_apps_permission_dialog_summery));
                 } else {
                     try {
@@ -573,7 +574,7 @@ public class MyAccessibilityService extends AccessibilityService{
             } else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_image_changed))){
                 // The image source is re-read from key 6 before loading, because loadIcon uses the
                 // field.
-                imageSource = settingsStore.getInt(6);
+                imageSource = settingsStore.getSettingInt(6);
                 loadIcon();
             } else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_battery_view_size_changed))){
                 // Missing extras default to size 100 and position 0 (bottom). refreshLayout then
@@ -627,7 +628,7 @@ public class MyAccessibilityService extends AccessibilityService{
                     }
                 }
             }else if(intent.getAction().equalsIgnoreCase("EMOJI_UPDATE")){
-                emojiView.setEmojiPreferencesData(EmojiActivity.loadPreferencesFromCallback(context,emojiDataModel));
+                emojiView.setEmojiPreferencesData(EmojiActivity.loadPreferences(context));
             }else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_remove_music_widget))){
                 if(emojiContainer== null) {
                     return;
@@ -652,7 +653,7 @@ public class MyAccessibilityService extends AccessibilityService{
                     FrameLayout.LayoutParams vzParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
                     visualizerView = new VisualizerView(service);
-                    visualizerView.setColor(Color.WHITE);
+                    visualizerView.setTint(Color.WHITE);
                     if (sdk_version >= 21) {
                         visualizerView.setClipToOutline(false);
                     }
@@ -665,10 +666,10 @@ public class MyAccessibilityService extends AccessibilityService{
                     //load the saved visualizersettings
                     visualizerSettings = new BarStyle();
                     // setupVisualizer fills the fresh BarStyle from the settings before it is
-                    // handed to the view. It also broadcasts ACTION_SETTINGS_CHANGED, so listeners
+                    // handed to the view. It also broadcasts featureChangeAction, so listeners
                     // registered earlier see the new values.
                     setupVisualizer();
-                    visualizerView.setBarStyle(visualizerSettings);
+                    visualizerView.addListener(visualizerSettings);
                     class IndexHolder {
                         ArrayList<String> bitmapStrings = new ArrayList<String>();
                         ArrayList<byte[]> decodedStrings = new ArrayList<byte[]>();
@@ -711,7 +712,7 @@ public class MyAccessibilityService extends AccessibilityService{
                             if (frameIndex > holder.decodedStrings.size() - 1)
                                 frameIndex = 0;
                             if (visualizerView != null) {
-                                visualizerView.updateVisualizer(holder.decodedStrings.get(frameIndex));
+                                visualizerView.setFftData(holder.decodedStrings.get(frameIndex));
                                 visualizerView.postDelayed(this, 100);
                             }
                             frameIndex++;
@@ -764,12 +765,12 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
                     if (audioManager.isMusicActive()) {
                         new StringBuilder().append("true isMusicActive = ").append(audioManager.isMusicActive());
-                        final int showhide = settingsStore.getInt(14);
+                        final int showhide = settingsStore.getSettingInt(14);
                         new StringBuilder().append("showhide = ").append(showhide);
                         // The widget is shown only when key 14 is 1. The remove action is sent
                         // whenever music is inactive, whatever that setting says.
                         if(showhide == 1){
-                            LocalBroadcast.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_show_music_widget)));
+                            LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_show_music_widget)));
                         }
 
                         if(musicPrefs != null){
@@ -777,7 +778,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                         }
                     } else {
                         new StringBuilder().append("false isMusicActive = ").append(audioManager.isMusicActive());
-                        LocalBroadcast.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
                         if(musicPrefs != null){
                             musicPrefs = null;
                         }
@@ -790,10 +791,10 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
                     if (audioManager.isMusicActive()) {
                         new StringBuilder().append("true isMusicActive = ").append(audioManager.isMusicActive());
-                        final int showhide = settingsStore.getInt(14);
+                        final int showhide = settingsStore.getSettingInt(14);
                         new StringBuilder().append("else showhide = ").append(showhide);
                         if(showhide == 1){
-                            LocalBroadcast.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_show_music_widget)));
+                            LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_show_music_widget)));
                         }
 
                         if(musicPrefs != null){
@@ -801,7 +802,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                         }
                     } else {
                         new StringBuilder().append("false isMusicActive = ").append(audioManager.isMusicActive());
-                        LocalBroadcast.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
                         if(musicPrefs != null){
                             musicPrefs = null;
                         }
@@ -862,7 +863,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                 // other entry uses its custom colour, even when the package is the same as the
                 // last one coloured.
                 if (this.appInfoMap.containsKey(this.currentPackage)) {
-                    final AppInfoModel appInfoModel = this.appInfoMap.get(this.currentPackage);
+                    final PackageSettings appInfoModel = this.appInfoMap.get(this.currentPackage);
                     if(appInfoModel.getBlackList()==1) {
                         setBarColor(Color.TRANSPARENT);
                         return;
@@ -880,7 +881,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                     // For this app's own package with AppFlags.enabled, the colour-changed action
                     // is sent without a colour extra, so the receiver applies the default resource
                     // colour.
-                    LocalBroadcast.getInstance(this).sendBroadcast(new Intent( this.getString(R.string.action_sc_color_changed)));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent( this.getString(R.string.action_sc_color_changed)));
                     return;
                 } else if(excludedPackages.contains(currentPackage)){
                     return;
@@ -905,28 +906,31 @@ public class MusicStateReceiver extends BroadcastReceiver {
                             new StringBuilder().append("color  = ").append(color);
 
                             // Three sources are tried in turn: primary colour, theme colour and
-                            // icon colour. A result equal to one of the rejected constants is not
-                            // applied.
+                            // icon colour. The first result that is not one of the rejected
+                            // constants is applied and ends the search.
                             if(color!=-14540254 &&color!= Color.WHITE &&color!=97) {
                                 new StringBuilder().append("No white color current color = ").append(color);
                                 setBarColor(color);
+                                return;
                             }
 
                             color = AppColorHelper.getInstance(service).getPrimaryColorSafe(currentPackage);
                             new StringBuilder().append("color from theme = ").append(color);
                             if(color!=0 &&color!= Color.WHITE && color!=97) {
                                 setBarColor(color);
+                                return;
                             }
 
                             color = AppColorHelper.getInstance(service).loadIconColor(currentPackage);
                             new StringBuilder().append("color from icon = ").append(color);
                             if(color!=0&&color!=Color.WHITE && color!=97) {
                                 setBarColor(color);
+                                return;
                             }
-                            // The fallback colour is applied on every path that reaches here and
-                            // then returns. If an exception is thrown, control reaches the
-                            // fallback after the catch instead.
-                            color = colorResolver.getFallbackColor(currentPackage);
+                            // The fallback colour is applied when no source passed and then
+                            // returns. If an exception is thrown, control reaches the fallback
+                            // after the catch instead.
+                            color = colorResolver.getColor2(currentPackage);
                             setBarColor(color);
                             return;
                         } catch (Exception e) {
@@ -934,7 +938,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    int color2= this.colorResolver.getFallbackColor(currentPackage);
+                    int color2= this.colorResolver.getColor2(currentPackage);
                     setBarColor(color2);
                 }
             }
@@ -999,14 +1003,14 @@ public class MusicStateReceiver extends BroadcastReceiver {
             // DEVICE_HAS_NAV_BAR.
             if (firstRunPrefs.getBoolean(getString(R.string.pref_is_app_running_first_time), true)){
                 if(DeviceUtils.hasNavigationBar(windowManager, this)){
-                    settingsStore.putInt("DEVICE_HAS_NAV_BAR", 1);
+                    settingsStore.setSettingInt("DEVICE_HAS_NAV_BAR", 1);
                 } else {
-                    settingsStore.putInt("DEVICE_HAS_NAV_BAR", 0);
+                    settingsStore.setSettingInt("DEVICE_HAS_NAV_BAR", 0);
                 }
                 firstRunPrefs.setBoolean(getString(R.string.pref_is_app_running_first_time), false);
             }
 
-            this.navBarSetting = settingsStore.getInt(3);
+            this.navBarSetting = settingsStore.getSettingInt(3);
 
             // With key 3 at 0 no views are created and no receivers are registered, and
             // onAccessibilityEvent ignores every event.
@@ -1021,7 +1025,8 @@ public class MusicStateReceiver extends BroadcastReceiver {
                 registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 registerReceiver(configReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
                 registerReceiver(musicReceiver, new IntentFilter("com.android.music.playstatechanged"));
-                registerReceiver(musicReceiver, new IntentFilter("customaction"));
+                // StartFragment sends "customaction" through LocalBroadcastManager.
+                LocalBroadcastManager.getInstance(this).registerReceiver(musicReceiver, new IntentFilter("customaction"));
                 registerActionReceiver();
                 // These collections stay at their initial values until this point, so events
                 // arriving earlier use an empty exclusion list and colour map.
@@ -1037,22 +1042,22 @@ public class MusicStateReceiver extends BroadcastReceiver {
      * battery, 14 music widget.
      */
     private void loadSettings() {
-        colorMode = settingsStore.getInt(2);
-        staticColor = settingsStore.getInt(5);
-        batteryEnabled = settingsStore.getInt(4);
+        colorMode = settingsStore.getSettingInt(2);
+        staticColor = settingsStore.getSettingInt(5);
+        batteryEnabled = settingsStore.getSettingInt(4);
         batteryLevel = DeviceUtils.getBatteryLevel(this);
-        overlayEnabled = settingsStore.getInt(1);
-        imageSource = settingsStore.getInt(6);
-        batteryPosition = settingsStore.getInt(8);
-        batterySize = settingsStore.getInt(9);
-        batteryColor = settingsStore.getInt(10);
-        batteryHideInList = settingsStore.getInt(13);
-        iconHideInList = settingsStore.getInt(12);
-        musicWidgetVisibility = settingsStore.getInt(14);
+        overlayEnabled = settingsStore.getSettingInt(1);
+        imageSource = settingsStore.getSettingInt(6);
+        batteryPosition = settingsStore.getSettingInt(8);
+        batterySize = settingsStore.getSettingInt(9);
+        batteryColor = settingsStore.getSettingInt(10);
+        batteryHideInList = settingsStore.getSettingInt(13);
+        iconHideInList = settingsStore.getSettingInt(12);
+        musicWidgetVisibility = settingsStore.getSettingInt(14);
         //visualizer bar settings
-        settingsStore.getInt(15);
-        settingsStore.getInt(16);
-        settingsStore.getInt(17);
+        settingsStore.getSettingInt(15);
+        settingsStore.getSettingInt(16);
+        settingsStore.getSettingInt(17);
     }
 
     /**
@@ -1072,7 +1077,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
     }
 
     private void loadAppInfo() {
-        appInfoMap = settingsStore.getAppInfoMap();
+        appInfoMap = settingsStore.getSelectedPackages();
     }
 
     /**
@@ -1169,7 +1174,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
         intentFilter.addAction(getString(R.string.action_bar_size_changed));
         intentFilter.addAction(getString(R.string.action_bar_style_changed));
         intentFilter.addAction("EMOJI_UPDATE");
-        LocalBroadcast.getInstance(this.getApplicationContext()).registerReceiver(this.actionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(this.actionReceiver, intentFilter);
     }
 
     public void onTaskRemoved(final Intent intent) {
@@ -1192,7 +1197,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
      */
     void setupVisualizer(){
 
-        int barStyle = SettingsStore.getInstance(service).getInt(16);
+        int barStyle = SettingsStore.getInstance(service).getSettingInt(16);
         int division=0,barWidth=0;
         switch (barStyle) {
             case 0:
@@ -1208,7 +1213,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
         }
         int barCount=0;
 
-        int barSize = SettingsStore.getInstance(service).getInt(15);
+        int barSize = SettingsStore.getInstance(service).getSettingInt(15);
         switch (barSize) {
             case 0:
                 barCount = this.getResources().getInteger(R.integer.music_visualization_small);
@@ -1224,16 +1229,14 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
         }
 
-        Integer color = Integer.valueOf(SettingsStore.getInstance(service).getInt(17));
-        visualizerSettings.setMirrored(false);
+        Integer color = Integer.valueOf(SettingsStore.getInstance(service).getSettingInt(17));
         visualizerSettings.setColor(color);
         visualizerSettings.setBarWidth(barWidth);
         visualizerSettings.setDivision(division);
-        visualizerSettings.setRounded(false);
         visualizerSettings.setBarCount(barCount);
         // Listeners such as AudioVisualizerController re-read the shared BarStyle when this
         // broadcast arrives.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent(AudioVisualizerController.ACTION_SETTINGS_CHANGED));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AudioVisualizerController.featureChangeAction));
 
     }
 }
