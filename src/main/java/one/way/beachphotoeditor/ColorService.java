@@ -34,8 +34,8 @@ public class ColorService extends Service {
         this.overlayView.setAlpha(0.4f);
         this.layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DeviceUtils.createOverlayParams() : DeviceUtils.createLegacyOverlayParams();
         // The params must be positioned before addView, which uses them as they are at that
-        // moment.
-        if (DeviceUtils.getRotation(this.windowManager) == 1) {
+        // moment. Rotation 0 (Surface.ROTATION_0) is the natural, portrait orientation.
+        if (DeviceUtils.getRotation(this.windowManager) == 0) {
             applyTopLayout();
         } else {
             applySideLayout();
