@@ -13,12 +13,15 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 /**
  * Editor for the four emoji slots, their spacing and text size. Each change is written to
- * SettingsDatabase as JSON, shown in the preview and announced with an "onFeatureChange"
+ * SettingsStore as JSON, shown in the preview and announced with an "EMOJI_UPDATE"
  * broadcast.
  */
 public class EmojiActivity extends AppCompatActivity implements EmojiSelectListener {
@@ -26,7 +29,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      * This is static so loadPreferences works without an instance. loadPreferences fills it lazily
      * from whatever context it is given.
      */
-    public static SettingsDatabase preferences;
+    public static SettingsStore preferences;
     AdOptions callback;
     FrameLayout emojiContainer;
     EmojiPickerView emojiPicker1;
@@ -42,12 +45,12 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
     private LinearLayout adContainer;
 
     public EmojiActivity() {
-        new json.JsonConverter();
+        new Gson();
         new ArrayList<>();
     }
 
     @Override // one.way.beachphotoeditor.EmojiSelectListener
-    public void onEmojiSelected(Emoji emoji, EmojiPickerView emojiPickerView) {
+    public void onEmojiSelected(EmojiItem emoji, EmojiPickerView emojiPickerView) {
         // With no preference set the selection is dropped entirely: nothing is saved or broadcast.
         if (this.emojiPreferences != null) {
             // Slots are matched by picker identity. A picker that is none of the four still causes
@@ -82,12 +85,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
                 new StringBuilder().append("isHeader = ").append(emoji.isHeader());
             }
             this.emojiView.setEmojiPreferencesData(this.emojiPreferences);
-            // Failures here are caught so the local save and broadcast below still run.
-            try {
-                savePreferencesToCallback(this.emojiPreferences, this.callback);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             savePreferences(this.emojiPreferences);
             broadcastEmojiChange();
         }
@@ -106,9 +103,9 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         AdManager.loadSmallNativeAdIfSet(this, this.adContainer);
         ActionBar supportActionBar = this.actionBar;
         if (supportActionBar != null) {
-            supportActionBar.r(true);
-            this.actionBar.u("Emoji Setting");
-            this.actionBar.s(R.drawable.back);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setTitle("Emoji Setting");
+            this.actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
         this.emojiContainer = (FrameLayout) findViewById(R.id.emojiContainer);
         this.emojiPicker1 = (EmojiPickerView) findViewById(R.id.emojiPicker1);
@@ -118,7 +115,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         this.marginSeekBar = (SeekBar) findViewById(R.id.seekbarMargins);
         this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbarSize);
         this.emojiView = (EmojiPreviewLayout) findViewById(R.id.emojiView);
-        preferences = SettingsDatabase.getInstance(getApplicationContext());
+        preferences = SettingsStore.getInstance(getApplicationContext());
         // The preview container takes the navigation bar's height.
         ViewGroup.LayoutParams layoutParams = this.emojiContainer.getLayoutParams();
         layoutParams.height = MusicEqualizerActivity.getNavigationBarHeight(getResources());
@@ -151,18 +148,19 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
     }
 
     /**
-     * Receivers tell this change apart by the "title" extra. "turned" is always true here.
+     * The overlay service listens for the "EMOJI_UPDATE" action and reloads the saved preferences.
+     * The "title" extra repeats the action; "turned" is always true here.
      */
     void broadcastEmojiChange() {
-        Intent intent = new Intent("onFeatureChange");
+        Intent intent = new Intent("EMOJI_UPDATE");
         intent.putExtra("title", "EMOJI_UPDATE");
         intent.putExtra("turned", true);
-        localbroadcast.LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
-     * Each step applies the size live, including the callback save and a broadcast. Release saves
-     * once more with the final value.
+     * Each step applies the size live, including the save and a broadcast. Release saves once more
+     * with the final value.
      */
     class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         SizeSeekBarListener() {
@@ -171,11 +169,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             EmojiActivity.this.emojiPreferences.setTextSize(progress);
-            try {
-                EmojiActivity.savePreferencesToCallback(EmojiActivity.this.emojiPreferences, EmojiActivity.this.callback);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
             EmojiActivity.this.emojiView.setEmojiPreferencesData(EmojiActivity.this.emojiPreferences);
             EmojiActivity.this.broadcastEmojiChange();
@@ -188,11 +181,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             EmojiActivity.this.emojiPreferences.setTextSize(seekBar.getProgress());
-            try {
-                EmojiActivity.savePreferencesToCallback(EmojiActivity.this.emojiPreferences, EmojiActivity.this.callback);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             EmojiActivity.this.savePreferences(EmojiActivity.this.emojiPreferences);
             EmojiActivity.this.broadcastEmojiChange();
         }
@@ -202,10 +190,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         MarginSeekBarListener() {
         }
 
-        /**
-         * Margin changes skip the callback save that size changes make. Only the local setting is
-         * written.
-         */
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             EmojiActivity.this.emojiPreferences.setMargin(progress);
@@ -242,7 +226,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      */
     void savePreferences(EmojiPreferences emojiPreferences) {
         try {
-            preferences.setSettingString("EMOJI_PREFERENCE_DATA", new json.JsonConverter().toJsonTree(emojiPreferences).toString());
+            preferences.setSettingString("EMOJI_PREFERENCE_DATA", new Gson().toJsonTree(emojiPreferences).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,14 +244,14 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      */
     public static EmojiPreferences loadPreferences(Context context) {
         if (preferences == null) {
-            preferences = SettingsDatabase.getInstance(context);
+            preferences = SettingsStore.getInstance(context);
         }
         String settingString = preferences.getSettingString(19);
         if (settingString == null || TextUtils.isEmpty(settingString)) {
             return createDefaultPreferences(context);
         }
         try {
-            return new json.JsonConverter().fromJson(settingString, EmojiPreferences.class);
+            return new Gson().fromJson(settingString, EmojiPreferences.class);
         } catch (Exception e) {
             e.printStackTrace();
             return createDefaultPreferences(context);
@@ -279,7 +263,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      */
     public static EmojiPreferences loadPreferencesFromCallback(Context context, AdOptions adOptions) {
         try {
-            new json.JsonConverter();
+            new Gson();
             adOptions.getContent();
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,18 +278,18 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      */
     private static EmojiPreferences createDefaultPreferences(Context context) {
         EmojiPreferences emojiPreferences = new EmojiPreferences();
-        Emoji emoji = new Emoji();
+        EmojiItem emoji = new EmojiItem();
         // These code points are above U+FFFF, so toChars returns a surrogate pair and each string
         // has length 2.
         emoji.setEmoji(new String(Character.toChars(128515)));
         emoji.setName("Smiling Face With Open Mouth");
-        Emoji emoji2 = new Emoji();
+        EmojiItem emoji2 = new EmojiItem();
         emoji2.setEmoji(new String(Character.toChars(128516)));
         emoji2.setName("Smiling Face With Open Mouth & Smiling Eyes");
-        Emoji emoji3 = new Emoji();
+        EmojiItem emoji3 = new EmojiItem();
         emoji3.setEmoji(new String(Character.toChars(128517)));
         emoji3.setName("Smiling Face With Open Mouth & Cold Sweat");
-        Emoji emoji4 = new Emoji();
+        EmojiItem emoji4 = new EmojiItem();
         emoji4.setEmoji(new String(Character.toChars(128518)));
         emoji4.setName("Smiling Face With Open Mouth & Closed Eyes");
         emojiPreferences.setFirstEmoji(emoji);

@@ -12,9 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,7 +41,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
     EmojiSelectListener listener;
     int number;
     EmojiItem selectedEmoji;
-    v3.e_2 gson = new v3.e_2();
+    Gson gson = new Gson();
     Paint paint = new Paint();
 
     public EmojiPickerView(Context context, AttributeSet attr) {
@@ -115,16 +118,16 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
             }
             EmojiItem[] items2 = (EmojiItem[]) allowedEmojis.toArray(new EmojiItem[allowedEmojis.size()]);
             if (emojiData != null) {
-                showEmojis(items2);
+                onEmojisLoaded(items2);
             } else {
-                onEmojisUnavailable(items2);
+                onEmojisUpdated(items2);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    void onEmojisUnavailable(EmojiItem[] emojis2) {
+    void onEmojisUpdated(EmojiItem[] emojis2) {
     }
 
     public EmojiSelectListener getEmojiChangedListener() {
@@ -149,7 +152,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
                 sb.append(line);
             }
             br.close();
-            result = (EmojiItem[]) this.gson.i(sb.toString(), EmojiItem[].class);
+            result = (EmojiItem[]) this.gson.fromJson(sb.toString(), EmojiItem[].class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +171,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
      * Does nothing until onClick has created the dialog views. Replaces emojis, so adapter
      * positions and onIndexSelected indexes refer to the same array.
      */
-    void showEmojis(final EmojiItem[] result) {
+    void onEmojisLoaded(final EmojiItem[] result) {
         if (this.recyclerView != null && this.progressView != null && getContext() != null) {
             this.emojis = result;
             this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -228,17 +231,17 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
         this.recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView);
         DividerItemDecoration dividerHorizontal = new DividerItemDecoration(getContext(), 1);
         DividerItemDecoration dividerVertical = new DividerItemDecoration(getContext(), 0);
-        dividerHorizontal.setDrawable(q.a_2.d(getContext(), R.drawable.divider_custom_images));
-        dividerVertical.setDrawable(q.a_2.d(getContext(), R.drawable.divider_custom_images_w));
+        dividerHorizontal.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_custom_images));
+        dividerVertical.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_custom_images_w));
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new GridLayoutManager(getContext(), 4);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(dividerHorizontal);
         this.recyclerView.addItemDecoration(dividerVertical);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.j(R.string.emoji_pick);
-        builder.l(dialogView);
-        this.dialog = builder.a();
+        builder.setTitle(R.string.emoji_pick);
+        builder.setView(dialogView);
+        this.dialog = builder.create();
         this.dialog.show();
         // Every toggle of the checkbox reloads and filters the whole asset again.
         this.popularCheckBox.setOnCheckedChangeListener(new PopularCheckListener());

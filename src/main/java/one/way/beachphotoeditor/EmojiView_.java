@@ -12,7 +12,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Subclass that inflates view_emoji into this view and binds four TextViews before
  * applyOrientation runs.
  */
-public final class EmojiView_ extends EmojiViewBase
+public final class EmojiView_ extends EmojiPreviewLayout
 		implements HasViews, OnViewChangedListener {
 
 	private boolean inflated = false;

@@ -21,22 +21,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcast;
-import colordialog.ColorPickerBuilder;
-import colordialog.ColorPickerCallback;
-import colorpicker.ColorSelectedListener;
-import colorpicker.ColorWheel;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+
 import one.way.beachphotoeditor.audio.AudioVisualizerController;
 import one.way.beachphotoeditor.audio.VisualizerView;
-import visualizer.BarStyle;
+import renderer.BarStyle;
 
 /**
  * Screen for choosing the music visualizer's bar size, bar style and color, with a live preview
- * that replays built-in sample frames. Every change is saved to SettingsDatabase, reapplied to
- * visualizerConfig and announced through LocalBroadcast.
+ * that replays built-in sample frames. Every change is saved to SettingsStore, reapplied to
+ * visualizerConfig and announced through LocalBroadcastManager.
  */
 public class MusicEqualizerActivity extends AppCompatActivity {
     ImageButton bigSettingsButton;
@@ -108,7 +109,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      * Runs on every color selection on the wheel, not only on confirm, so the preview and the
      * stored color follow the wheel as it moves.
      */
-    class ColorPickListener implements ColorSelectedListener {
+    class ColorPickListener implements OnColorSelectedListener {
         MusicEqualizerActivity activity;
 
         ColorPickListener(MusicEqualizerActivity myActivity) {
@@ -122,7 +123,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
             // still runs.
             try {
                 try {
-                    SettingsDatabase.getInstance(activity).putInt("DEFAULT_COLOR", i);
+                    SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", i);
                     applyVisualizerSettings();
                     lastIntent = new Intent(getString(R.string.action_bar_color_changed));
                     sendLocalBroadcast(lastIntent);
@@ -145,7 +146,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                 // get two broadcasts per selection: one without the extra and one with it.
                 Intent intent = new Intent(getString(R.string.action_bar_color_changed));
                 intent.putExtra("color", i);
-                LocalBroadcast.getInstance(MusicEqualizerActivity.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MusicEqualizerActivity.this).sendBroadcast(intent);
             }
         }
     }
@@ -154,7 +155,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      * Confirm-button callback for the picker. It only stores the chosen color and does not reapply
      * or broadcast. The live path in ColorPickListener has already done that for each selection.
      */
-    class DefaultColorDialogCallback implements ColorPickerCallback {
+    class DefaultColorDialogCallback implements ColorPickerClickListener {
         final MusicEqualizerActivity activity;
 
         DefaultColorDialogCallback(MusicEqualizerActivity owner) {
@@ -162,9 +163,9 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+        public void onClick(DialogInterface dialogInterface, int i, Integer[] numArr) {
             try {
-                SettingsDatabase.getInstance(activity).putInt("DEFAULT_COLOR", i);
+                SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", i);
             } catch (Exception e) {
             } catch (Throwable th) {
                 try {
@@ -188,17 +189,17 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         /**
          * Each branch follows the same order: persist the value, check only the matching radio
          * button, rebuild the config from storage, then broadcast the size-changed or
-         * style-changed action. applyVisualizerSettings reads from storage, so the putInt must
+         * style-changed action. applyVisualizerSettings reads from storage, so the write must
          * come first.
          */
         public void onClick(View view) {
-            SettingsDatabase settings = SettingsDatabase.getInstance(MusicEqualizerActivity.this);
+            SettingsStore settings = SettingsStore.getInstance(MusicEqualizerActivity.this);
             int id = view.getId();
             if (id != R.id.choose_color_card_view_music) {
                 if (id != R.id.rounded_style) {
                     switch (id) {
                         case R.id.barSizeBig:
-                            settings.putInt("BAR_SIZE",2);
+                            settings.setSettingInt("BAR_SIZE",2);
                             smallSizeRadio.setChecked(false);
                             normalSizeRadio.setChecked(false);
                             bigSizeRadio.setChecked(true);
@@ -207,7 +208,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                             sendLocalBroadcast(lastIntent);
                             return;
                         case R.id.barSizeBig_style:
-                            settings.putInt("BAR_STYLE",2);
+                            settings.setSettingInt("BAR_STYLE",2);
                             roundedStyleRadio.setChecked(false);
                             normalStyleRadio.setChecked(false);
                             bigStyleRadio.setChecked(true);
@@ -216,7 +217,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                             sendLocalBroadcast(lastIntent);
                             return;
                         case R.id.barSizeNormal:
-                            settings.putInt("BAR_SIZE",1);
+                            settings.setSettingInt("BAR_SIZE",1);
                             smallSizeRadio.setChecked(false);
                             normalSizeRadio.setChecked(true);
                             bigSizeRadio.setChecked(false);
@@ -225,7 +226,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                             sendLocalBroadcast(lastIntent);
                             return;
                         case R.id.barSizeNormal_style:
-                            settings.putInt("BAR_STYLE",1);
+                            settings.setSettingInt("BAR_STYLE",1);
                             roundedStyleRadio.setChecked(false);
                             normalStyleRadio.setChecked(true);
                             bigStyleRadio.setChecked(false);
@@ -234,7 +235,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                             sendLocalBroadcast(lastIntent);
                             return;
                         case R.id.barSizeSmall:
-                            settings.putInt("BAR_SIZE",0);
+                            settings.setSettingInt("BAR_SIZE",0);
                             smallSizeRadio.setChecked(true);
                             normalSizeRadio.setChecked(false);
                             bigSizeRadio.setChecked(false);
@@ -247,7 +248,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                             return;
                     }
                 } else {
-                    settings.putInt("BAR_STYLE",0);
+                    settings.setSettingInt("BAR_STYLE",0);
                     roundedStyleRadio.setChecked(true);
                     normalStyleRadio.setChecked(false);
                     bigStyleRadio.setChecked(false);
@@ -262,7 +263,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        LocalBroadcast.getInstance(MusicEqualizerActivity.this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MusicEqualizerActivity.this).sendBroadcast(intent);
     }
 
     /**
@@ -282,13 +283,13 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      * density 12.
      */
     private void showColorPicker() {
-        SettingsDatabase.getInstance(this);
-        ColorPickerBuilder colorDialog = ColorPickerBuilder.create(this);
+        SettingsStore.getInstance(this);
+        ColorPickerDialogBuilder colorDialog = ColorPickerDialogBuilder.with(this);
         colorDialog.setTitle(getString(R.string.select_color));
-        colorDialog.setInitialColor(-1);
-        colorDialog.setWheelType(ColorWheel.PickerShape.CIRCLE);
-        colorDialog.setDensity(12);
-        colorDialog.setColorListener(new ColorPickListener(this));
+        colorDialog.initialColor(-1);
+        colorDialog.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        colorDialog.density(12);
+        colorDialog.setOnColorSelectedListener(new ColorPickListener(this));
         colorDialog.setPositiveButton("select", new DefaultColorDialogCallback(this));
         colorDialog.build().show();
     }
@@ -298,7 +299,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      * getResources().getColor.
      */
     void tintDrawable(Drawable drawable, int i) {
-        DrawableCompat.n(DrawableCompat.r(drawable).mutate(), getResources().getColor(i));
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), getResources().getColor(i));
     }
 
     /**
@@ -309,7 +310,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      */
     void applyVisualizerSettings() {
         int barSize;
-        int n = SettingsDatabase.getInstance(this).getInt(16);
+        int n = SettingsStore.getInstance(this).getSettingInt(16);
         int barSpacing = R.dimen.music_visualization_division_normal;
         // Style 0 (rounded) uses the normal bar width, and the gap equals that width. Style 1 uses
         // the normal width and normal division. Style 2 uses the wide width and wide division.
@@ -344,7 +345,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         // barWidth is a field, so this snapshot is the value set by the branch above, or the
         // earlier value in the fallback case.
         int i = barWidth;
-        int sizeSetting = SettingsDatabase.getInstance(this).getInt(15);
+        int sizeSetting = SettingsStore.getInstance(this).getSettingInt(15);
         int integer;
         // Size 0, 1 and 2 map to the small, normal and big integer resources. Any other stored
         // value gives a size of 0 and leaves the size radios untouched.
@@ -370,19 +371,17 @@ public class MusicEqualizerActivity extends AppCompatActivity {
             normalSizeRadio.setChecked(false);
             integer = getResources().getInteger(R.integer.music_visualization_small);
         }
-        int color = Integer.valueOf(SettingsDatabase.getInstance(this).getInt(17));
+        int color = Integer.valueOf(SettingsStore.getInstance(this).getSettingInt(17));
         colorImage.setBackgroundColor(color);
-        // The stored color always overrides the app color, and mirroring is always off on this
-        // screen.
-        visualizerConfig.setUseAppColor(false);
+        // The stored color always overrides the app color (the tint).
+        visualizerConfig.setUseColor(true);
         visualizerConfig.setColor(color);
         visualizerConfig.setBarWidth(i);
         visualizerConfig.setDivision(barSize);
-        visualizerConfig.setMirrored(false);
-        visualizerConfig.setSize(integer);
+        visualizerConfig.setBarCount(integer);
         // Notifies the audio side that the bar configuration changed. Both the initial call from
         // onCreate and every later option change send this broadcast.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent(AudioVisualizerController.featureChangeAction));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AudioVisualizerController.featureChangeAction));
     }
 
     protected void onActivityResult(int i, int i2, Intent intent) {
@@ -404,9 +403,9 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         ActionBar currentActionBar = actionBar;
         if (currentActionBar != null) {
-            currentActionBar.r(true);
-            actionBar.u(getString(R.string.musicsettingtitle));
-            actionBar.s((int) R.drawable.back);
+            currentActionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.musicsettingtitle));
+            actionBar.setHomeAsUpIndicator((int) R.drawable.back);
         }
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays awake while the preview animates.
         getWindow().addFlags(128);
@@ -489,7 +488,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         // view only after it has been filled, so the view's first draw uses the stored settings.
         visualizerConfig = new BarStyle();
         applyVisualizerSettings();
-        visualizerView.setBarStyle(visualizerConfig);
+        visualizerView.addListener(visualizerConfig);
         ArrayList<String> arrayList = new ArrayList<>();
         ArrayList<byte[]> proxyList = new ArrayList<>();
         arrayList.add("0f/RKGbDNzUEGAcB7yD3ARAE+gL6DwMFAg35//kL9gsC/vkE/gD9AgAG+Qr//gAE8/gFAQgE/QEC/fYDAPv7/vv8Av8QEAT53+kyy/32/gb/AgX+/fcBAf8G/vsFAP4AAAQN/AAD//0N/wQQCP4BFfL5 CQEC/v3+/gD+AQED+gT/+QX8B/78BAH4//b5+wAH/QP2BP37Bg32BvoM+gb+CvgDBAEM+f7/Af/6 AAkH/QD/BP3/9/4B/fr0AQD9A/sBAgEEAvwC/fwBAgEE/AIB/gICAQH+APwB/wYC/wMA/gL7AgQF AwIAAAL8AP3/+/v//gYAAwH4Agb//wH//fj///4C/wH+APwC/wMCAP7+/v//AP77/f38Af0D/wD/ //7//wH/Av8BBP8BAQD/Av/7/fsB/gQABAAB//4C/v/9/v4AAAEAAP8B/Pz/Af8BAPv+/wD9AgAD AQMAAAIBA//+AAECAQEA/v4B+/8BBAIBA/7//wADA/8C/gL/Av7+AP8AAwAA/QD/AAADAgQAAv0A +v7+/v79/f3+/f36Av8D/QIAAf8CAgAB//4ABAH+AQACAAD//wH/AQAB/wD+/v/+AP8AAP8AAAAA AQEC/QD+//7+/v8A/wAAAf8B/wEBAP8AAQAA//////7/AP8B/wABAAAA////AP//AP7+//4A/wEA //8A/gD+AAABAAD/AAAAAAD/AQAAAAAAAAEA/wD/AAD/AP7//v7//gEA/wD/////AAAAAAD/AP8A /wD/Af7//wD/AP8A////////////AP8A/gD//wAA//////7//wD/AP//AP8AAP8A/////v7//gD/ AP8A/wD/AP8B/wAAAQAAAP////8A/wD//gD//////wD//gD/AAAA/wAA/////wABAAD////+AP// AP////8A////AP///wD///8A/gD/AP8A/wD/AP8AAAAA/////wAAAAD/////AAAAAAAAAP///wAA AAD//////wD/////AP8A/wD///8A/wD/AAD//wAAAAD///8AAP////////8A/wD//////wD///// ////AP8AAP////8A/wD//////wAAAAAA////AP8AAP///////wD/AP//////AP8A////AP8A//// //8A/wD//////wD/AP8A////AP8A/wD///8A/wD/AP///wD/AP//////AP8A/wD///8A/wD/AP// /wD/AP//////AP8AAP////8A/wD//////wD/AP//////AP8A/////////wAA////////AP////// //8A/wD///8A/wD/////////AP8A////AP8A//////8A/wD/AP///wD/AP////////8A/////w==");
@@ -513,7 +512,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                 if (frameIndex > proxyList.size() - 1) {
                     frameIndex = 0;
                 }
-                visualizerView.updateWaveform((byte[]) proxyList.get(frameIndex));
+                visualizerView.setFftData((byte[]) proxyList.get(frameIndex));
                 // The runnable reposts itself before advancing the index, which keeps the cycle
                 // going at a steady 100 ms.
                 visualizerView.postDelayed(this, 100);
@@ -530,7 +529,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         super.onDestroy();
         Intent intent = new Intent(AudioVisualizerController.featureEnabledAction);
         intent.putExtra("enabled", true);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -550,7 +549,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         super.onPause();
         Intent intent = new Intent(AudioVisualizerController.featureEnabledAction);
         intent.putExtra("enabled", true);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -561,6 +560,6 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         super.onResume();
         Intent intent = new Intent(AudioVisualizerController.featureEnabledAction);
         intent.putExtra("enabled", false);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -142,7 +142,7 @@ public class AudioVisualizerController {
         barStyle.setColor(Color.WHITE);
         barStyle.setUseColor(true);
         barStyle.setBarWidth(barWidth);
-        barStyle.setDivisionSize(divisionSize);
+        barStyle.setDivision(divisionSize);
         barStyle.setUseDivisions(true);
         barStyle.setBarCount(numberOfBars);
     }
