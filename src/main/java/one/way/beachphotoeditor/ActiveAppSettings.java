@@ -32,7 +32,7 @@ public class ActiveAppSettings extends AppCompatActivity{
 	private RecyclerView recyclerView;
 	private ArrayList<LabeledItem> apps = new ArrayList<>();
 	CustomAppAdapter adapter;
-	SettingsDatabase appPrefs;
+	SettingsStore appPrefs;
 	LoadCallback callback = new LoadCallbackImpl(this);
 	ProgressDialog progressDialog;
 
@@ -101,7 +101,7 @@ public class ActiveAppSettings extends AppCompatActivity{
 			if(context == null){
 				return null;
 			}
-			SettingsDatabase prefs = SettingsDatabase.getInstance(context);
+			SettingsStore prefs = SettingsStore.getInstance(context);
 			PackageManager packages = context.getPackageManager();
 			ArrayList<String> selectedApps = prefs.getPackageNames();
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -153,12 +153,12 @@ public class ActiveAppSettings extends AppCompatActivity{
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		if(actionBar != null){
-			actionBar.r(true);
-			actionBar.u((CharSequence)getString(R.string.active_app));
-			actionBar.s(R.drawable.back);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle((CharSequence)getString(R.string.active_app));
+			actionBar.setHomeAsUpIndicator(R.drawable.back);
 		}
         recyclerView = findViewById(R.id.recyclerView);
-		appPrefs = SettingsDatabase.getInstance(getApplicationContext());
+		appPrefs = SettingsStore.getInstance(getApplicationContext());
 		recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		// Only the application context goes to the task. Results arrive on the main thread through

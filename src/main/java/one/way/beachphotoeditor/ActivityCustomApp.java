@@ -14,6 +14,12 @@ import android.widget.Switch;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Per-app settings screen: custom on/off, black list flag and custom color. Every write is keyed
@@ -27,7 +33,7 @@ public class ActivityCustomApp extends AppCompatActivity{
     private CheckBox blackListCheckBox;
     private View colorCard;
     private LabeledItem appInfo;
-    private SettingsDatabase appPrefs;
+    private SettingsStore appPrefs;
     private PackageSettings colorSettings;
 	private boolean customEnabled = false;
 
@@ -37,18 +43,18 @@ public class ActivityCustomApp extends AppCompatActivity{
 
     private void showColorPicker(){
         new StringBuilder().append("value color = ").append(colorSettings.getCustomColor());
-		c2.b_2 builder = c2.b_2.n(this);
-		builder.l(getString(R.string.select_color));
-		builder.g(colorSettings.getCustomColor());
-		builder.m(b2.c_2.c_3.CIRCLE);
-		builder.c(12);
-		builder.i(new ColorPickListener(this));
-		builder.j(android.R.string.ok, new ColorOkListener(this));
-		builder.b().show();
+		ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+		builder.setTitle(getString(R.string.select_color));
+		builder.initialColor(colorSettings.getCustomColor());
+		builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+		builder.density(12);
+		builder.setOnColorSelectedListener(new ColorPickListener(this));
+		builder.setPositiveButton(android.R.string.ok, new ColorOkListener(this));
+		builder.build().show();
     }
 
     private void sendAction(String action){
-        k0.a_2.b(this).d(new Intent(action));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
     /**
@@ -105,7 +111,7 @@ public class ActivityCustomApp extends AppCompatActivity{
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
-		appPrefs = SettingsDatabase.getInstance(this);
+		appPrefs = SettingsStore.getInstance(this);
 		colorSettings = new PackageSettings();
 		// Without a "data" extra there is no package to edit, so the activity finishes.
 		if(getIntent().getExtras() != null && getIntent().hasExtra("data")){
@@ -118,11 +124,11 @@ public class ActivityCustomApp extends AppCompatActivity{
             refreshViews();
             bindListeners();
 			if(actionBar != null){
-				actionBar.r(true);
-				actionBar.s(R.drawable.back);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeAsUpIndicator(R.drawable.back);
 				String app = appInfo.getValue();
-				actionBar.u((CharSequence)("  " + app));
-				actionBar.u((CharSequence)getString(R.string.active_app));
+				actionBar.setTitle((CharSequence)("  " + app));
+				actionBar.setTitle((CharSequence)getString(R.string.active_app));
 			}
 			return;
 		}
@@ -243,11 +249,11 @@ public class ActivityCustomApp extends AppCompatActivity{
         }
     }
 
-    class ColorPickListener implements b2.e_2{
+    class ColorPickListener implements OnColorSelectedListener{
 
         final ActivityCustomApp activity;
 
-        public void a(int color){
+        public void onColorSelected(int color){
             activity.colorButton.setBackgroundColor(color);
             // Each pick is stored and broadcast at once, so a later dialog dismissal still keeps
             // the last picked color.
@@ -260,11 +266,11 @@ public class ActivityCustomApp extends AppCompatActivity{
         }
     }
 
-	class ColorOkListener implements c2.a_2{
+	class ColorOkListener implements ColorPickerClickListener{
 
 		final ActivityCustomApp activity;
 
-		public void a(DialogInterface dialogInterface, int color, Integer[] colors){
+		public void onClick(DialogInterface dialogInterface, int color, Integer[] colors){
 			// Stores the confirmed color again but sends no broadcast; the pick listener has
 			// already sent one.
 			activity.appPrefs.updatePackageSetting("CUSTOM_COLOR", activity.appInfo.getLabel(), color);

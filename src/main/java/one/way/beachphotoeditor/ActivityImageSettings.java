@@ -15,6 +15,7 @@ import android.widget.Switch;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 public class ActivityImageSettings extends AppCompatActivity{
 	private ActionBar actionBar;
 	Toolbar toolbar;
-    private SettingsDatabase appPrefs;
+    private SettingsStore appPrefs;
     private View addImageCard;
     private Switch hideSwitch;
     private ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
@@ -62,7 +63,7 @@ public class ActivityImageSettings extends AppCompatActivity{
 	private void openCropper(){
 		CropImage.ActivityBuilder photoCrop = CropImage.activity();
 		photoCrop.setGuidelines(CropImageView.Guidelines.ON);
-		photoCrop.d(0F);
+		photoCrop.setInitialCropWindowPaddingRatio(0F);
 		photoCrop.start(ActivityImageSettings.this);
 	}
 
@@ -77,7 +78,7 @@ public class ActivityImageSettings extends AppCompatActivity{
     }
 
     private void sendAction(String action){
-        k0.a_2.b(this).d(new Intent(action));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
 	/**
@@ -87,7 +88,7 @@ public class ActivityImageSettings extends AppCompatActivity{
 	private void onImagePicked(Uri imageUri){
 		String imagePath = imageUri.getPath();
 		new StringBuilder().append("").append(imagePath);
-		SettingsDatabase database = SettingsDatabase.getInstance(this);
+		SettingsStore database = SettingsStore.getInstance(this);
 		database.setSettingInt("WHICH_DEFAULT_IMAGE", 7185);
 		database.setSettingString("CUSTOM_IMAGE_URI", imagePath);
 		sendAction(getString(R.string.action_image_changed));
@@ -140,7 +141,7 @@ public class ActivityImageSettings extends AppCompatActivity{
 		if(requestCode == 203){
 			cropResult = CropImage.getActivityResult(intent);
 			if(resultCode == -1){
-				uri = cropResult.k();
+				uri = cropResult.getUri();
 			}
 			else{
 				if(resultCode == 204){
@@ -169,14 +170,14 @@ public class ActivityImageSettings extends AppCompatActivity{
 		setContentView(R.layout.image_setting);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		appPrefs = SettingsDatabase.getInstance(getApplicationContext());
+		appPrefs = SettingsStore.getInstance(getApplicationContext());
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		if(actionBar != null){
-			actionBar.r(true);
-			actionBar.u((CharSequence)getString(R.string.custom_image));
-			actionBar.s(R.drawable.back);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle((CharSequence)getString(R.string.custom_image));
+			actionBar.setHomeAsUpIndicator(R.drawable.back);
 		}
         addImageCard = findViewById(R.id.add_own_image_card_view);
         hideImageCard = findViewById(R.id.hide_image_home_screen_card_view);
@@ -301,18 +302,18 @@ public class ActivityImageSettings extends AppCompatActivity{
                     }
                     break;
                 case R.id.hide_image_home_screen_card_view:
-                    SettingsDatabase database;
+                    SettingsStore database;
                     int isHide;
                     // The card click flips the switch, and the new state is what gets stored: 1
                     // hides the image, 0 shows it.
                     if(activity.hideSwitch.isChecked()){
                         activity.hideSwitch.setChecked(false);
-                        database = activity.appPrefs == null ? SettingsDatabase.getInstance(ActivityImageSettings.this) : activity.appPrefs;
+                        database = activity.appPrefs == null ? SettingsStore.getInstance(ActivityImageSettings.this) : activity.appPrefs;
                         isHide = 0;
                     }
                     else{
                         activity.hideSwitch.setChecked(true);
-                        database = activity.appPrefs == null ? SettingsDatabase.getInstance(ActivityImageSettings.this) : activity.appPrefs;
+                        database = activity.appPrefs == null ? SettingsStore.getInstance(ActivityImageSettings.this) : activity.appPrefs;
                         isHide = 1;
                     }
                     database.setSettingInt("HIDE_IMAGE_ON_HOME_SCREEN", isHide);

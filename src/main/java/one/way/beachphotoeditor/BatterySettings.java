@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Settings screen for the battery view: position, color, size and hiding on the home screen. Each
- * change is stored in SettingsDatabase and announced through a local broadcast.
+ * change is stored in SettingsStore and announced through a local broadcast.
  */
 public class BatterySettings extends AppCompatActivity {
     private View bottomItem;
@@ -44,7 +44,7 @@ public class BatterySettings extends AppCompatActivity {
     private TextView topSummary;
     private TextView topTitle;
     private ActionBar actionBar;
-    private SettingsDatabase preferences;
+    private SettingsStore preferences;
     private RadioButton bottomRadioButton;
     private RadioButton middleRadioButton;
     private RadioButton topRadioButton;
@@ -58,7 +58,7 @@ public class BatterySettings extends AppCompatActivity {
     private String className = getClass().getSimpleName();
 
     static {
-        androidx.appcompat.app.e_2.A(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -122,12 +122,12 @@ public class BatterySettings extends AppCompatActivity {
                 // The click toggles the switch. It stores 1 when the switch becomes checked and 0
                 // when it becomes unchecked. loadSettings shows any nonzero value as checked.
                 if (this.activity.onOffSwitch.isChecked()) {
-                    SettingsDatabase settingsDatabase = this.activity.preferences;
+                    SettingsStore settingsDatabase = this.activity.preferences;
                     this.activity.preferences.getClass();
                     settingsDatabase.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 0);
                     this.activity.onOffSwitch.setChecked(false);
                 } else {
-                    SettingsDatabase settingsDatabase2 = this.activity.preferences;
+                    SettingsStore settingsDatabase2 = this.activity.preferences;
                     this.activity.preferences.getClass();
                     settingsDatabase2.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 1);
                     this.activity.onOffSwitch.setChecked(true);
@@ -143,17 +143,17 @@ public class BatterySettings extends AppCompatActivity {
      * again.
      */
     private void showColorPicker() {
-        colordialog.ColorPickerBuilder builder = colordialog.ColorPickerBuilder.with(this);
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this);
         builder.setTitle(getString(R.string.select_color));
-        builder.setInitialColor(this.preferences.getSettingInt(10));
-        builder.setShape(colorpicker.ColorPickerOptions.PickerShape.CIRCLE);
-        builder.setDensity(12);
+        builder.initialColor(this.preferences.getSettingInt(10));
+        builder.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
         builder.setOnColorSelectedListener(new ColorSelectListener(this));
         builder.setPositiveButton(android.R.string.ok, new ColorDialogListener(this));
         builder.build().show();
     }
 
-    class ColorSelectListener implements colorpicker.OnColorSelectedListener {
+    class ColorSelectListener implements com.flask.colorpicker.OnColorSelectedListener {
         final BatterySettings activity;
 
         ColorSelectListener(BatterySettings batterySettings) {
@@ -165,7 +165,7 @@ public class BatterySettings extends AppCompatActivity {
             // The button preview, the stored value and the broadcast are updated together, so the
             // screen and the battery view show the same color.
             this.activity.colorButton.setBackgroundColor(color);
-            SettingsDatabase settingsDatabase = this.activity.preferences;
+            SettingsStore settingsDatabase = this.activity.preferences;
             this.activity.preferences.getClass();
             settingsDatabase.setSettingInt("BATTERY_VIEW_COLOR", color);
             Intent intent = new Intent(this.activity.getString(R.string.action_battery_view_color_changed));
@@ -174,7 +174,7 @@ public class BatterySettings extends AppCompatActivity {
         }
     }
 
-    class ColorDialogListener implements colordialog.ColorPickerCallback {
+    class ColorDialogListener implements com.flask.colorpicker.builder.ColorPickerClickListener {
         final BatterySettings activity;
 
         ColorDialogListener(BatterySettings batterySettings) {
@@ -185,18 +185,18 @@ public class BatterySettings extends AppCompatActivity {
         public void onClick(DialogInterface dialogInterface, int color, Integer[] numArr) {
             // This writes the color again but sends no broadcast. The color broadcast comes only
             // from ColorSelectListener.
-            SettingsDatabase settingsDatabase = this.activity.preferences;
+            SettingsStore settingsDatabase = this.activity.preferences;
             this.activity.preferences.getClass();
             settingsDatabase.setSettingInt("BATTERY_VIEW_COLOR", color);
         }
     }
 
     private void sendActionBroadcast(String str) {
-        localbroadcast.LocalBroadcast.getInstance(this).sendBroadcast(new Intent(str));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(str));
     }
 
     private void sendBroadcastIntent(Intent intent) {
-        localbroadcast.LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -308,7 +308,7 @@ public class BatterySettings extends AppCompatActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             String str = this.activity.className;
             new StringBuilder().append("").append(seekBar.getProgress());
-            SettingsDatabase settingsDatabase = this.activity.preferences;
+            SettingsStore settingsDatabase = this.activity.preferences;
             this.activity.preferences.getClass();
             // Only the value at release is persisted. A change with no stop-tracking event is
             // broadcast but not saved.
@@ -338,15 +338,15 @@ public class BatterySettings extends AppCompatActivity {
         // This needs setContentView first, since findViewById finds nothing before the layout is
         // set.
         AdManager.loadSmallNativeAdIfSet(this, this.adContainer);
-        this.preferences = SettingsDatabase.getInstance(getApplicationContext());
+        this.preferences = SettingsStore.getInstance(getApplicationContext());
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
         ActionBar supportActionBar = this.actionBar;
         if (supportActionBar != null) {
-            supportActionBar.r(true);
-            this.actionBar.u(getString(R.string.battery_settings));
-            this.actionBar.s(R.drawable.back);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setTitle(getString(R.string.battery_settings));
+            this.actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
         // findViews must come first, because every following step dereferences the fields it
         // fills.

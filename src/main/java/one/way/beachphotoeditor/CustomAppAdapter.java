@@ -37,7 +37,7 @@ public class CustomAppAdapter extends RecyclerView.Adapter<CustomAppAdapter.Cust
         // Each adapter builds its own Picasso instance, so icon loads go through the
         // AppIconRequestHandler registered here.
         Picasso.Builder builder = new Picasso.Builder(context);
-        builder.a(new AppIconRequestHandler(context));
+        builder.addRequestHandler(new AppIconRequestHandler(context));
 
         this.picasso = builder.build();
     }
@@ -70,8 +70,8 @@ public class CustomAppAdapter extends RecyclerView.Adapter<CustomAppAdapter.Cust
 
         // The icon is looked up by the item's label, so the label must be the value
         // buildAppIconUri expects.
-        RequestCreator request = picasso.j(AppIconRequestHandler.buildAppIconUri(app.getLabel()));
-        request.c(R.drawable.ic_android_head);
+        RequestCreator request = picasso.load(AppIconRequestHandler.buildAppIconUri(app.getLabel()));
+        request.error(R.drawable.ic_android_head);
         request.into(viewHolder.imageView);
     }
 

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class MainActivity extends AppCompatActivity {
 
-    private PreferenceHelper preferenceHelper;
-    private SettingsDatabase databaseHelper;
+    private PreferenceStore preferenceHelper;
+    private SettingsStore databaseHelper;
 
     public MainActivity() {
         getClass().getName();
@@ -24,9 +24,9 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        preferenceHelper = new PreferenceHelper(getApplicationContext());
+        preferenceHelper = new PreferenceStore(getApplicationContext());
         // The application context is used so neither helper holds a reference to this activity.
-        databaseHelper = SettingsDatabase.getInstance(getApplicationContext());
+        databaseHelper = SettingsStore.getInstance(getApplicationContext());
 
         getFragmentManager().beginTransaction().replace(R.id.fragment_container, new StartFragment()).commit();
         preferenceHelper.getBoolean(getString(R.string.pref_is_app_running_first_time), true);
@@ -34,11 +34,11 @@ public class MainActivity extends AppCompatActivity {
         // ON_OFF 0, and DEVICE_HAS_NAV_BAR 1 or 0.
         if (preferenceHelper.getBoolean(
                 getString(R.string.pref_is_app_running_first_time), true)) {
-            databaseHelper.assignValue("ON_OFF", 0);
+            databaseHelper.setSettingInt("ON_OFF", 0);
             if (DeviceUtils.hasNavigationBar(this.getWindowManager(), this)) {
-                databaseHelper.assignValue("DEVICE_HAS_NAV_BAR", 1);
+                databaseHelper.setSettingInt("DEVICE_HAS_NAV_BAR", 1);
             } else {
-                databaseHelper.assignValue("DEVICE_HAS_NAV_BAR", 0);
+                databaseHelper.setSettingInt("DEVICE_HAS_NAV_BAR", 0);
             }
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, new StartFragment()).commit();
         }

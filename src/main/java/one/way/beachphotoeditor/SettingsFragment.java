@@ -25,13 +25,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
-import one.way.beachphotoeditor.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.ArrayList;
 
 /**
- * Settings screen for the overlay options. Each choice is saved to SettingsDatabase and announced
+ * Settings screen for the overlay options. Each choice is saved to SettingsStore and announced
  * to other components through local broadcasts, and every row tap ends with action_update_values.
  */
 public class SettingsFragment extends Fragment{
@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment{
     TextView emojiTitle, emojiSummary, musicTitle,musicSummary;
     ImageView emojiImageView, musicImageView;
     private ImageView batteryImageView, colorFromAppImageView, customColorImageView, imageImageView;
-    SettingsDatabase settings;
+    SettingsStore settings;
     private int colorSource;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog alertDialog;
@@ -209,7 +209,7 @@ public class SettingsFragment extends Fragment{
      */
     private void showColorPicker() {
         if (settings == null)
-            settings = SettingsDatabase.getInstance(getActivity());
+            settings = SettingsStore.getInstance(getActivity());
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity());
         builder.setTitle(getString(R.string.select_color));
         builder.initialColor(settings.getSettingInt(5));
@@ -440,7 +440,7 @@ public class SettingsFragment extends Fragment{
 
 
         // database
-        settings = SettingsDatabase.getInstance(getActivity());
+        settings = SettingsStore.getInstance(getActivity());
         thisFragment = this;
         // click listeners
         colorFromAppSettingsButton.setOnClickListener(new ActiveAppSettingsClickListener());
@@ -488,7 +488,7 @@ AdManager.showAd(getActivity());
         // OnOffCheckedListener, which broadcasts remove_all_views.
         if (!DeviceUtils.isAccessibilityEnabled(getActivity())) {
             onOffSwitch.setChecked(false);
-            SettingsDatabase.getInstance(getActivity()).setSettingInt("ON_OFF", 0);
+            SettingsStore.getInstance(getActivity()).setSettingInt("ON_OFF", 0);
         }
     }
 

@@ -24,11 +24,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcast;
-import colordialog.ColorPickerBuilder;
-import colordialog.ColorPickerCallback;
-import colorpicker.ColorPickerOptions;
-import colorpicker.ColorSelectionListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 public class StartFragment extends Fragment {
 
@@ -200,7 +200,7 @@ public class StartFragment extends Fragment {
         // When the accessibility service is off, the stored state is forced back to 0 on every
         // start. Unchecking a checked switch also fires OnOffCheckedListener, which broadcasts
         // remove_all_views.
-        if(!DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
+        if(!DeviceUtils.isAccessibilityEnabled(getActivity())) {
             onOffSwitch.setChecked(false);
             SettingsStore.getInstance(getActivity()).setSettingInt("ON_OFF", 0);
         }
@@ -264,19 +264,19 @@ public class StartFragment extends Fragment {
         if(settingsStore == null){
             settingsStore = SettingsStore.getInstance(getActivity());
         }
-        ColorPickerBuilder builder =  ColorPickerBuilder.with(getActivity());
+        ColorPickerDialogBuilder builder =  ColorPickerDialogBuilder.with(getActivity());
         builder.setTitle(getString(R.string.select_color));
         // The wheel starts at the value the store returns for key 5.
         builder.initialColor(settingsStore.getSettingInt(5));
-        builder.wheelType(ColorPickerOptions.WheelType.CIRCLE);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
         builder.density(12);
         builder.setOnColorSelectedListener(new ColorPickedListener(StartFragment.this));
         // OK only stores the final value. No broadcast is sent here, because ColorPickedListener
         // already sent one on selection.
-        builder.setPositiveButton(android.R.string.ok, new ColorPickerCallback(){
+        builder.setPositiveButton(android.R.string.ok, new ColorPickerClickListener(){
                     final StartFragment host = StartFragment.this.host;
                     @Override
-                    public void onColorPicked(DialogInterface dialog, int o, Integer[] colors) {
+                    public void onClick(DialogInterface dialog, int o, Integer[] colors) {
                         host.settingsStore
                                 .setSettingInt("STATIC_COLOR_INTEGER", o);
                     }
@@ -377,7 +377,7 @@ public class StartFragment extends Fragment {
      */
     private void sendBroadcast(String which){
         Intent intent = new Intent(which);
-        LocalBroadcast.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @SuppressLint("ResourceType")
@@ -416,7 +416,7 @@ public class StartFragment extends Fragment {
 
     View.OnClickListener itemClickListener = new ItemClickListener(this);
 
-    class ColorPickedListener implements ColorSelectionListener {
+    class ColorPickedListener implements OnColorSelectedListener {
         final StartFragment host;
 
         ColorPickedListener(StartFragment host) {
@@ -432,7 +432,7 @@ public class StartFragment extends Fragment {
             Intent intent = new Intent
                     (host.getString(R.string.action_sc_color_changed));
             intent.putExtra("color", color);
-            LocalBroadcast.getInstance(host.getActivity())
+            LocalBroadcastManager.getInstance(host.getActivity())
                     .sendBroadcast(intent);
         }
     }
@@ -575,7 +575,7 @@ public class StartFragment extends Fragment {
                             showNavBarDialog();
                             return;
                         }
-                        if(!DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
+                        if(!DeviceUtils.isAccessibilityEnabled(getActivity())) {
                             // ON_OFF is stored as 1 even though the service is not enabled yet.
                             // onStart resets it to 0 if the service is still off when the fragment
                             // starts again.
@@ -704,7 +704,7 @@ public class StartFragment extends Fragment {
                 }
                 // ON_OFF is written as 1 before the service is confirmed. The dialog lets the user
                 // enable it, and a cancel there resets the value to 0.
-                if(!DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
+                if(!DeviceUtils.isAccessibilityEnabled(getActivity())) {
                     host.settingsStore.
                             setSettingInt("ON_OFF", 1);
                     host.onOffSwitch.setChecked(true);
