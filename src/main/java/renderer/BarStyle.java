@@ -70,8 +70,8 @@ public class BarStyle implements BarRenderer {
     @Override
     public void draw(Canvas canvas, byte[] fft, Rect rect, int orientation, boolean tablet) {
         // Bin 0 holds only the DC and Nyquist parts, so bars start at bin 1.
-        int bins = fft == null ? 0 : fft.length / 2 - 1;
-        if (canvas == null || rect == null || bins <= 0 || barCount <= 0 || barWidth <= 0) {
+        int bins = fft.length / 2 - 1;
+        if (bins <= 0 || barCount <= 0 || barWidth <= 0) {
             return;
         }
         int gap = useDivisions ? division : 0;

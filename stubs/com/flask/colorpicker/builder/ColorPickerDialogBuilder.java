@@ -20,7 +20,6 @@ public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.CIRCLE;
     private int density = 10;
     private OnColorSelectedListener colorSelectedListener;
     private CharSequence positiveText;
@@ -46,8 +45,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** The colours always lie around one hue circle, whatever the type. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
         return this;
     }
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 public final class CropImage {
     static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
-    static final String EXTRA_GUIDELINES = "CROP_IMAGE_EXTRA_GUIDELINES";
     static final String EXTRA_PADDING_RATIO = "CROP_IMAGE_EXTRA_PADDING_RATIO";
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
     static final String EXTRA_RESULT_ERROR = "CROP_IMAGE_EXTRA_RESULT_ERROR";
@@ -32,22 +31,18 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
         private float initialCropWindowPaddingRatio = 0.1f;
 
         ActivityBuilder() {
         }
 
+        /** The picker has no crop window, so there are no guidelines to show. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         /** Share of the width and height left out on each side of the crop; 0 keeps the whole image. */
         public ActivityBuilder setInitialCropWindowPaddingRatio(float ratio) {
-            if (ratio < 0 || ratio >= 0.5f) {
-                throw new IllegalArgumentException("Cannot set initial crop window padding value to a number < 0 or >= 0.5");
-            }
             this.initialCropWindowPaddingRatio = ratio;
             return this;
         }
@@ -58,7 +53,6 @@ public final class CropImage {
 
         Intent getIntent(Context context) {
             Intent intent = new Intent(context, CropImageActivity.class);
-            intent.putExtra(EXTRA_GUIDELINES, guidelines);
             intent.putExtra(EXTRA_PADDING_RATIO, initialCropWindowPaddingRatio);
             return intent;
         }

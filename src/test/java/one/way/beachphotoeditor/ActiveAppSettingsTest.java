@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Request;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveAppSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Installs a package with one launcher activity; an icon is given only when one is passed. */
+    /** Adds a launcher activity; its package is installed, with that icon, only when an icon is passed. */
     private void addLauncherApp(String packageName, String label, Bitmap icon) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -54,12 +50,20 @@ public class ActiveAppSettingsTest {
         info.activityInfo.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = info.activityInfo.applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
         if (icon != null) {
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = packageName;
+            packageInfo.applicationInfo = info.activityInfo.applicationInfo;
+            shadowOf(app.getPackageManager()).installPackage(packageInfo);
             shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
+        }
+    }
+
+    /** Lets Picasso's worker thread load the row's icon and deliver it on the main looper. */
+    private static void awaitIcon(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
     }
 
@@ -108,10 +112,7 @@ public class ActiveAppSettingsTest {
         assertEquals(R.drawable.ic_setting_icon_recyclerview, shadowOf(alphaButton.getDrawable()).getCreatedFromResId());
 
         ImageView zuluImage = row(list, "com.example.zulu").findViewById(R.id.app_image);
-        for (int i = 0; i < 100 && !(zuluImage.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
+        awaitIcon(zuluImage);
         assertSame(zuluIcon, ((BitmapDrawable) zuluImage.getDrawable()).getBitmap());
 
         zuluButton.performClick();
@@ -121,14 +122,13 @@ public class ActiveAppSettingsTest {
     }
 
     @Test
-    public void iconOfUnknownPackageFailsTheRequest() {
-        AppIconRequestHandler handler = new AppIconRequestHandler(app);
-        Request request = new Request.Builder(AppIconRequestHandler.buildAppIconUri("com.example.missing")).build();
-        assertTrue(handler.canHandleRequest(request));
-        try {
-            handler.load(request, 0);
-            fail("an unknown package must fail the request");
-        } catch (IOException expected) {
-        }
+    public void aRowWhosePackageIsNotInstalledShowsThePlaceholderIcon() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addLauncherApp("com.example.gone", "Gone", null);
+
+        ActiveAppSettings activity = Robolectric.buildActivity(ActiveAppSettings.class).setup().get();
+        ImageView image = row(activity.findViewById(R.id.recyclerView), "com.example.gone").findViewById(R.id.app_image);
+        awaitIcon(image);
+        assertEquals(R.drawable.ic_android_head, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }
