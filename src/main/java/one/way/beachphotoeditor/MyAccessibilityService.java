@@ -951,10 +951,15 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
     public void onDestroy() {
         super.onDestroy();
+        // Without a navigation bar onServiceConnected registered nothing.
+        if (navBarSetting == 0) {
+            return;
+        }
         unregisterReceiver(configReceiver);
-        unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(musicReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(musicReceiver);
     }
 
     public void onInterrupt() {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -141,6 +142,27 @@ public class MyAccessibilityServiceTest {
         connectAsSystem();
         assertTrue(windows.getViews().isEmpty());
         assertEquals(app.getString(R.string.device_does_not_have_nav_bar), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheServiceOffStopsItsReceiversWithOrWithoutANavigationBar() {
+        store.setSettingInt("SHOW_BATTERY_VIEW", 1);
+        new PreferenceStore(app).setBoolean(app.getString(R.string.pref_is_app_running_first_time), false);
+        store.setSettingInt("DEVICE_HAS_NAV_BAR", 1);
+        ServiceController<MyAccessibilityService> controller = Robolectric.buildService(MyAccessibilityService.class).create();
+        controller.get().onServiceConnected();
+        View battery = view(2);
+        int width = battery.getLayoutParams().width;
+
+        controller.destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width, battery.getLayoutParams().width);
+
+        store.setSettingInt("DEVICE_HAS_NAV_BAR", 0);
+        controller = Robolectric.buildService(MyAccessibilityService.class).create();
+        controller.get().onServiceConnected();
+        controller.destroy();
     }
 
     @Test
