@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Handler;
 
 import androidx.palette.graphics.Palette;
 
@@ -206,48 +205,36 @@ public class AppColorHelper {
     }
 
     /**
-     * Posts the icon work to the current thread's looper with a 30 ms delay and returns
-     * dominantColor as it is now. The posted task updates the field later. On a thread with no
-     * Looper, new Handler() throws and 0 is returned.
+     * Works out the dominant colour of the package's icon before it returns, and returns it. For
+     * a package with no icon, or an icon with no dominant swatch, dominantColor keeps its
+     * previous value and that is returned.
      */
     public int loadIconColor(final String str) {
         try {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Drawable icon;
-                    try {
-                        icon = AppColorHelper.this.packageManager.getApplicationIcon(str);
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
-                        icon = null;
-                    }
-                    // Unknown package: there is no icon, and dominantColor keeps its previous
-                    // value.
-                    if (icon == null) {
-                        return;
-                    }
-                    // The bitmap uses the drawable's intrinsic size, and the bounds cover the
-                    // whole canvas, so the icon is drawn at full size.
-                    AppColorHelper.this.icon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(AppColorHelper.this.icon);
-                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                    icon.draw(canvas);
-                    Palette.from(AppColorHelper.this.icon).generate(new Palette.PaletteAsyncListener() {
-
-                        @Override
-                        public void onGenerated(Palette palette) {
-                            Palette.Swatch swatch = palette.getDominantSwatch();
-                            // With no swatch, dominantColor keeps its previous value and the
-                            // bitmap is not recycled.
-                            if (swatch != null) {
-                                AppColorHelper.this.dominantColor = swatch.getRgb();
-                                AppColorHelper.this.icon.recycle();
-                            }
-                        }
-                    });
-                }
-            }, 30);
+            Drawable icon;
+            try {
+                icon = this.packageManager.getApplicationIcon(str);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                icon = null;
+            }
+            // Unknown package: there is no icon, and dominantColor keeps its previous value.
+            if (icon == null) {
+                return this.dominantColor;
+            }
+            // The bitmap uses the drawable's intrinsic size, and the bounds cover the whole
+            // canvas, so the icon is drawn at full size.
+            this.icon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(this.icon);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+            Palette.Swatch swatch = Palette.from(this.icon).generate().getDominantSwatch();
+            // With no swatch, dominantColor keeps its previous value and the bitmap is not
+            // recycled.
+            if (swatch != null) {
+                this.dominantColor = swatch.getRgb();
+                this.icon.recycle();
+            }
             return this.dominantColor;
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
@@ -194,6 +197,30 @@ public class MyAccessibilityServiceTest {
         view(0).setBackgroundColor(Color.GREEN);
         open(service, "com.example.themed");
         assertEquals(Color.GREEN, barColor());
+    }
+
+    private void installWithIcon(String packageName, int color) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
+    }
+
+    @Test
+    public void currentAppModeTakesEachAppsOwnIconColourOnItsFirstOpening() {
+        installWithIcon("com.example.red", Color.RED);
+        installWithIcon("com.example.blue", Color.BLUE);
+        MyAccessibilityService service = connect();
+
+        // Palette's quantised red and blue.
+        open(service, "com.example.red");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xfff80000, barColor());
+        open(service, "com.example.blue");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff0000f8, barColor());
     }
 
     @Test
