@@ -299,6 +299,7 @@ public class SettingsFragment extends Fragment{
         } else {
             emojiCheckBox.setChecked(true);
             emojiSettingsButton.setVisibility(View.VISIBLE);
+        }
 
             // back key returns to the start fragment
             thisFragment.getView().setFocusableInTouchMode(true);
@@ -320,7 +321,6 @@ public class SettingsFragment extends Fragment{
                     }
                 }
             });
-        }
     }
 
     /**

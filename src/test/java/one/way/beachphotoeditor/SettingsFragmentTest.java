@@ -2,6 +2,7 @@ package one.way.beachphotoeditor;
 
 import static one.way.beachphotoeditor.LocalBroadcastLog.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +51,14 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void backKeyReturnsToStartFragmentWhenTheCodeInstallsIt() {
-        // restoreState installs the back key listener in its emoji-shown branch.
-        SettingsStore.getInstance(app).setSettingInt("SHOW_EMOJI_VIEW", 1);
+    public void backOnTheSecondPageWithTheEmojiRowOffReturnsToStartFragment() {
         MainActivity activity = openSettingsFragment();
 
-        activity.getFragmentManager().findFragmentById(R.id.fragment_container).getView()
-                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof StartFragment);
+        assertFalse(activity.isFinishing());
     }
 }
