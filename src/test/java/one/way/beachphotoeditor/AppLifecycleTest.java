@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.arch.core.internal.SafeIterableMap;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
@@ -22,9 +26,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** App start with its app-open ad request, ColorService and the start on boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +45,26 @@ public class AppLifecycleTest {
         return messages;
     }
 
+    /** Earlier tests' applications left their AppOpenManagers observing the one process lifecycle. */
+    private static void forgetEarlierApplications(Application app) {
+        LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        SafeIterableMap<LifecycleObserver, ?> observers = ReflectionHelpers.getField(registry, "observerMap");
+        for (Map.Entry<LifecycleObserver, ?> observer : observers) {
+            if (ReflectionHelpers.getField(observer.getKey(), "application") != app) {
+                registry.removeObserver(observer.getKey());
+            }
+        }
+    }
+
     @Test
     public void eachForegroundAsksForAnAppOpenAdAgainBecauseNoneIsServed() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Myapplication);
+        forgetEarlierApplications(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(InitializationProvider.class, "one.way.beachphotoeditor.androidx-startup");
 
         Robolectric.buildActivity(SecondScreen.class).setup().pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        // ProcessLifecycleOwner reports the app stopped only 700 ms after its last activity stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Robolectric.buildActivity(SecondScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
