@@ -49,6 +49,8 @@ public class MyAccessibilityService extends AccessibilityService{
     FrameLayout emojiContainer;
     EmojiPreviewLayout emojiView;
     VisualizerView visualizerView ;
+    // One per music widget shown since the last remove; each is released when the widget goes.
+    ArrayList<AudioVisualizerController> audioControllers = new ArrayList<>();
     BarStyle visualizerSettings;
     AdOptions emojiDataModel;
 
@@ -635,9 +637,10 @@ public class MyAccessibilityService extends AccessibilityService{
                 } else if(visualizerView == null) {
                     return;
                 } else {
-                    // Only VisualizerView children are removed. The emoji view inflated into the
-                    // same container stays, but the container's window is removed right after.
-                    for (int i = 0; i < emojiContainer.getChildCount(); i++) {
+                    // Only VisualizerView children are removed, last first so that no index is
+                    // skipped. The emoji view inflated into the same container stays, but the
+                    // container's window is removed right after, if the emoji row left it attached.
+                    for (int i = emojiContainer.getChildCount() - 1; i >= 0; i--) {
                         View child = emojiContainer.getChildAt(i);
                         if (child instanceof VisualizerView) {
                             emojiContainer.removeView(child);
@@ -646,7 +649,13 @@ public class MyAccessibilityService extends AccessibilityService{
                     // Clearing this reference ends the self-reposting frame Runnable on its next
                     // tick.
                     visualizerView = null;
-                    windowManager.removeView(emojiContainer);
+                    for (AudioVisualizerController controller : audioControllers) {
+                        controller.release();
+                    }
+                    audioControllers.clear();
+                    if (emojiContainer.getWindowToken() != null) {
+                        windowManager.removeView(emojiContainer);
+                    }
                 }
             }else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_show_music_widget))){
                 try {
@@ -721,7 +730,7 @@ public class MyAccessibilityService extends AccessibilityService{
 
                     emojiContainer.addView(visualizerView, vzParams);
 
-                    new AudioVisualizerController(service, visualizerView);
+                    audioControllers.add(new AudioVisualizerController(service, visualizerView));
 
                     Point point = new Point();
                     windowManager.getDefaultDisplay().getRealSize(point);
@@ -954,6 +963,16 @@ public class MusicStateReceiver extends BroadcastReceiver {
         // Without a navigation bar onServiceConnected registered nothing.
         if (navBarSetting == 0) {
             return;
+        }
+        // The overlays go with the service: bar, image, battery, and the emoji and music row with
+        // its frame loop and audio capture.
+        removeViews();
+        visualizerView = null;
+        for (AudioVisualizerController controller : audioControllers) {
+            controller.release();
+        }
+        if (emojiContainer != null && emojiContainer.getWindowToken() != null) {
+            windowManager.removeView(emojiContainer);
         }
         unregisterReceiver(configReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);

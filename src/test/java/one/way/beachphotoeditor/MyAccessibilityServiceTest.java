@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import one.way.beachphotoeditor.audio.AudioVisualizerController;
 import one.way.beachphotoeditor.audio.VisualizerView;
 
 /** The overlay service as the system starts it once the user enables it. */
@@ -156,8 +157,10 @@ public class MyAccessibilityServiceTest {
         controller.get().onServiceConnected();
         View battery = view(2);
         int width = battery.getLayoutParams().width;
+        send(R.string.action_show_emoji_view, null);
 
         controller.destroy();
+        assertTrue(windows.getViews().isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(width, battery.getLayoutParams().width);
@@ -358,5 +361,19 @@ public class MyAccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(windows.getViews().contains(container));
         assertEquals(null, bars.getParent());
+        // Its audio capture went with it.
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(
+                new Intent(AudioVisualizerController.featureEnabledAction).putExtra("enabled", false));
+        assertEquals(View.VISIBLE, bars.getVisibility());
+
+        // Shown twice, and the emoji row taken down meanwhile: stopping removes both bars.
+        send(R.string.action_show_emoji_view, null);
+        send(R.string.action_show_music_widget, null);
+        send(R.string.action_show_music_widget, null);
+        send(R.string.action_remove_emoji_view, null);
+        send(R.string.action_remove_music_widget, null);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            assertFalse(container.getChildAt(i) instanceof VisualizerView);
+        }
     }
 }

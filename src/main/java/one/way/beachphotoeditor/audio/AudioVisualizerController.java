@@ -40,6 +40,7 @@ public class AudioVisualizerController {
     VisualizerView view;
     BarStyle barStyle;
     Visualizer visualizer;
+    MediaPlayer mediaPlayer;
     Visualizer.OnDataCaptureListener captureListener;
     int captureRate;
     int frameIndex = 0;
@@ -98,7 +99,7 @@ public class AudioVisualizerController {
 
         view.addListener(barStyle);
 
-        MediaPlayer.create(context, R.raw.av_workaround_1min);
+        mediaPlayer = MediaPlayer.create(context, R.raw.av_workaround_1min);
         // Session 0 attaches to the global output mix rather than a single player.
         visualizer = new Visualizer(0);
         // The capture size can only be changed while the Visualizer is disabled, so it is disabled
@@ -128,6 +129,25 @@ public class AudioVisualizerController {
         visualizer.setEnabled(true);
         // Set only after capture is enabled, so an exception earlier in start leaves it false.
         started = true;
+    }
+
+    /**
+     * Undoes start when the owner is done with the view: the receivers are unregistered and the
+     * Visualizer and media player released. Does nothing if start never completed.
+     */
+    public void release() {
+        if (!started) {
+            return;
+        }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(configReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(featureReceiver);
+        context.unregisterReceiver(screenReceiver);
+        visualizer.release();
+        // MediaPlayer.create returns null when the player could not be made.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        started = false;
     }
 
     /**
