@@ -43,9 +43,7 @@ public class RippleView extends View
 		paint.setStyle(Paint.Style.FILL);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		paint.setColor(color);
-		StrokeStyle currentRipple = new StrokeStyle(paint,0.0f);
-		// From here on, any ripple animation still running also scales this ripple, not the one it
-		// was started for.
+		final StrokeStyle currentRipple = new StrokeStyle(paint,0.0f);
 		this.currentRipple = currentRipple;
 		ripples.add(currentRipple);
 		ValueAnimator alphaAnimation = ValueAnimator.ofFloat(0, 1f);
@@ -57,9 +55,8 @@ public class RippleView extends View
 
 		        @Override
 		        public void onAnimationUpdate(ValueAnimator animation) {
-		            // always grows the most recently added ripple
-		            StrokeStyle currentRipple = RippleView.this.currentRipple;
-		            currentRipple.setWidth(currentRipple.getWidth()*(float)animation.getAnimatedValue());
+		            // grows this animation's own ripple from 0 to the view's longer side
+		            currentRipple.setWidth(Math.max(getWidth(), getHeight())*(float)animation.getAnimatedValue());
 		            if(view == null)
 		            	view = self;
 		            view.invalidate();

@@ -183,6 +183,12 @@ public class MyAccessibilityServiceTest {
         assertEquals(Color.BLUE, barColor());
         open(service, "com.example.hidden");
         assertEquals(Color.TRANSPARENT, barColor());
+        // Each change's ripple grows to cover the bar, the earlier one too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RippleView bar = (RippleView) view(0);
+        for (StrokeStyle ripple : bar.ripples) {
+            assertEquals(Math.max(bar.getWidth(), bar.getHeight()), ripple.getWidth(), 0.01f);
+        }
         open(service, "com.whatsapp");
         assertEquals(Color.parseColor("#075e54"), barColor());
         open(service, LAUNCHER);
