@@ -16,6 +16,8 @@ import java.util.HashMap;
 public class SettingsStore extends SQLiteOpenHelper
 {
 	private SQLiteDatabase database = null;
+	private static SettingsStore instance;
+	private static Context instanceContext;
 	private SettingsStore(Context application) 
 	{
 		super(application, "SETTINGS_DB", null, 1);
@@ -24,9 +26,13 @@ public class SettingsStore extends SQLiteOpenHelper
 
 	public static synchronized SettingsStore getInstance(Context application) 
 	{
-	    // Every call builds a new helper and opens a writable database. Nothing is cached between
-	    // calls.
-	    return new SettingsStore(application.getApplicationContext());
+	    // One helper, with one open database, per application context, shared by every call.
+	    Context context = application.getApplicationContext();
+	    if (instance == null || instanceContext != context) {
+	        instance = new SettingsStore(context);
+	        instanceContext = context;
+	    }
+	    return instance;
 	}
 	/**
 	 * setting is a column index in onCreate order, not a name. For example, 7 is CUSTOM_IMAGE_URI.
@@ -187,6 +193,8 @@ public class SettingsStore extends SQLiteOpenHelper
 		}
 		ContentValues cv = new ContentValues();
     	cv.put(setting, value);
+    	// As in setSettingInt, the fallback insert must create row 0 for later updates to find.
+    	cv.put("PRIMARY_KEY",0);
     	int result = database.update("SETTINGS_TABLE", cv, "PRIMARY_KEY=0", null);
     	if(result<=0)
     	{
