@@ -112,7 +112,8 @@ public class SettingsFragment extends Fragment{
                     break;
                 case R.id.on_off_card_view:
                     // setChecked here also fires OnOffCheckedListener whenever the state changes,
-                    // so that listener stores ON_OFF and broadcasts as well.
+                    // so that listener stores ON_OFF and broadcasts as well, or shows the
+                    // accessibility dialog, which is then not shown a second time.
                     if (onOffSwitch.isChecked()) {
                         onOffSwitch.setChecked(false);
                         settings.setSettingInt("ON_OFF", 0);
@@ -128,7 +129,8 @@ public class SettingsFragment extends Fragment{
                         if (!DeviceUtils.isAccessibilityEnabled(getActivity())) {
                             settings.setSettingInt("ON_OFF", 1);
                             onOffSwitch.setChecked(true);
-                            showAccessibilityDialog();
+                            if (alertDialog == null || !alertDialog.isShowing())
+                                showAccessibilityDialog();
                         } else {
                             settings.setSettingInt("ON_OFF", 1);
                             onOffSwitch.setChecked(true);

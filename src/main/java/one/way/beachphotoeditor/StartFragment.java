@@ -51,6 +51,7 @@ public class StartFragment extends Fragment {
     private int savedMode;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
+    private AlertDialog overlayDialog;
     private ArrayList<ImageButton> settingsButtons = new ArrayList<>();
     SettingsStore settingsStore;
     StartFragment host;
@@ -76,11 +77,12 @@ public class StartFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.main_fragment, container, false);
         // Keeps the screen on while this window is visible.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Both permission dialogs are shown on every view creation, overlay first and
-        // accessibility second. Each one overwrites the dialog field, so afterwards the field
-        // holds only the accessibility dialog.
-        showOverlayDialog();
-        showAccessibilityDialog();
+        // Each permission dialog is shown only while its right is missing, overlay first and
+        // accessibility second. The overlay dialog has a field of its own.
+        if (!DeviceUtils.canDrawOverlays(getActivity()))
+            showOverlayDialog();
+        if (!DeviceUtils.isAccessibilityEnabled(getActivity()))
+            showAccessibilityDialog();
 
         currentAppItemView = fragmentView.findViewById(R.id.item_color_from_current_app);
         customColorItemView = fragmentView.findViewById(R.id.item_custom_color);
@@ -187,10 +189,12 @@ public class StartFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismisses only the last dialog shown, so that it is not left attached to the activity's
-        // window after the fragment is destroyed.
+        // Dismisses the overlay dialog and the last other dialog shown, so that neither is left
+        // attached to the activity's window after the fragment is destroyed.
         if(dialog != null)
             dialog.dismiss();
+        if(overlayDialog != null)
+            overlayDialog.dismiss();
     }
 
     @Override
@@ -411,7 +415,7 @@ public class StartFragment extends Fragment {
         dialogBuilder.setPositiveButton(getString(R.string.Go_to_Settings), overlayListener);
         dialogBuilder.setNegativeButton(getString(R.string.Cancel), overlayListener);
         dialogBuilder.setCancelable(true);
-        dialog = dialogBuilder.show();
+        overlayDialog = dialogBuilder.show();
     }
 
     View.OnClickListener itemClickListener = new ItemClickListener(this);
@@ -564,7 +568,7 @@ public class StartFragment extends Fragment {
                 case R.id.on_off_card_view:
                     // Each setChecked in this branch changes the switch state, so
                     // OnOffCheckedListener fires too. It repeats the ON_OFF write and the
-                    // broadcast, or the accessibility dialog, for the new state.
+                    // broadcast, or shows the accessibility dialog, which is then not shown twice.
                     if (host.onOffSwitch.isChecked()) {
                         host.onOffSwitch.setChecked(false);
                         host.settingsStore
@@ -582,7 +586,8 @@ public class StartFragment extends Fragment {
                             host.settingsStore
                                     .setSettingInt("ON_OFF", 1);
                             host.onOffSwitch.setChecked(true);
-                            showAccessibilityDialog();
+                            if (dialog == null || !dialog.isShowing())
+                                showAccessibilityDialog();
                         } else {
                             host.settingsStore
                                     .setSettingInt("ON_OFF", 1);

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -48,6 +50,17 @@ public class SettingsFragmentTest {
         assertTrue(((Switch) activity.findViewById(R.id.on_off_switch)).isChecked());
         assertEquals(1, SettingsStore.getInstance(app).getSettingInt(1));
         assertTrue(log.actions().contains(s(R.string.action_add_all_views)));
+    }
+
+    @Test
+    public void withTheServiceOffSwitchingOnAsksForAccessibilityOnce() {
+        MainActivity activity = openSettingsFragment();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        activity.findViewById(R.id.on_off_card_view).performClick();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getText(R.string.accessibility_service_description).toString(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
@@ -168,6 +169,13 @@ public class StartFragmentTest {
 
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // With both rights held, opening the screen asks for neither.
+        ShadowSettings.setCanDrawOverlays(true);
+        enableAccessibilityService();
+        ShadowDialog.reset();
+        start();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
@@ -178,8 +186,10 @@ public class StartFragmentTest {
         assertFalse(onOff(activity).isChecked());
         assertEquals(0, stored(1));
         LocalBroadcastLog log = LocalBroadcastLog.listen(R.string.action_add_all_views);
+        int shown = ShadowDialog.getShownDialogs().size();
 
         activity.findViewById(R.id.on_off_card_view).performClick();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getText(R.string.accessibility_service_description).toString(),
