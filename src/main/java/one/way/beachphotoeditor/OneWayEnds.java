@@ -101,7 +101,11 @@ public class OneWayEnds extends AppCompatActivity implements View.OnClickListene
                     Toast.makeText(getApplicationContext(), "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(OneWayEnds.this, "Something went wrong!", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -136,11 +140,12 @@ public class OneWayEnds extends AppCompatActivity implements View.OnClickListene
         initViews();
         Handler handler = new Handler();
         // The rate dialog appears 1000 ms after creation, on the main thread, because the Handler
-        // is built there.
+        // is built there, unless Yes or No has closed the screen by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRateDialog(OneWayEnds.this);
+                if (!isFinishing())
+                    showRateDialog(OneWayEnds.this);
             }
         }, 1000);
 

@@ -58,8 +58,9 @@ public class SecondScreen extends AppCompatActivity {
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
-            // An I/O failure is rethrown unchecked, so the share never proceeds without the image.
-            throw new RuntimeException(e);
+            // On an I/O failure the user is told and the share does not proceed without the image.
+            Toast.makeText(SecondScreen.this, "Something went wrong!", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
@@ -191,7 +192,11 @@ public class SecondScreen extends AppCompatActivity {
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(AppConfig.privacyPolicyUrl));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SecondScreen.this, "Something went wrong!", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });

@@ -3,6 +3,7 @@ package one.way.beachphotoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class MenuAndExitTest {
         OneWayEnds no = Robolectric.buildActivity(OneWayEnds.class, exitIntent).setup().get();
         no.findViewById(R.id.no).performClick();
         assertTrue(no.isFinishing());
+        // The rate dialog that was due a second later is not shown on the closed screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(no).getResultCode());
         shadowOf(menu).receiveResult(exitIntent, Activity.RESULT_CANCELED, null);
         assertFalse(menu.isFinishing());
