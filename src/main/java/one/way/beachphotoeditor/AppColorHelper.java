@@ -255,8 +255,8 @@ public class AppColorHelper {
 
     /**
      * Reads the app's own colorPrimary attribute, falling back to the framework
-     * android:colorPrimary, in the theme of the app's launch activity. Returns 0 (fully
-     * transparent black) if any step fails.
+     * android:colorPrimary, in the theme of the app's launch activity (or of the application, when
+     * the activity sets none). Returns 0 (fully transparent black) if any step fails.
      */
     public int getPrimaryColorSafe(String str) {
 
@@ -271,9 +271,9 @@ public class AppColorHelper {
         Resources themedResources = this.packageManager.getResourcesForApplication(str);
         Resources.Theme theme = themedResources.newTheme();
 
-            // Apply the theme of the app's launch activity
+            // Apply the theme of the app's launch activity, or the application's if it has none
             ActivityInfo activityInfo = this.packageManager.getActivityInfo(this.packageManager.getLaunchIntentForPackage(str).getComponent(), 0);
-            theme.applyStyle(activityInfo.theme, false);
+            theme.applyStyle(activityInfo.getThemeResource(), false);
             a = theme.obtainStyledAttributes(attrArray);
             // Index 0 is the app attribute and index 1 the framework one. The result is 0 only
             // when neither resolves.
@@ -303,9 +303,9 @@ public class AppColorHelper {
         Resources themedResources = manager.getResourcesForApplication(str);
         Resources.Theme theme = themedResources.newTheme();
 
-        // Apply the theme of the app's launch activity
+        // Apply the theme of the app's launch activity, or the application's if it has none
         ActivityInfo activityInfo = manager.getActivityInfo(manager.getLaunchIntentForPackage(str).getComponent(), 0);
-        theme.applyStyle(activityInfo.theme, false);
+        theme.applyStyle(activityInfo.getThemeResource(), false);
 
         TypedArray a = theme.obtainStyledAttributes(attrArray);
         int result = a.getColor(0, a.getColor(1, Color.WHITE));

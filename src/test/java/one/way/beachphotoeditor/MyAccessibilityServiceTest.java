@@ -203,6 +203,13 @@ public class MyAccessibilityServiceTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(themed, launcher);
         open(service, "com.example.themed");
         assertEquals(0xfff5f5f5, barColor());
+        // A launch activity with no theme of its own uses the application's.
+        ComponentName inherits = new ComponentName("com.example.inherits", "com.example.inherits.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(inherits).applicationInfo.theme = android.R.style.Theme_Material_Light;
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(inherits, launcher);
+        open(service, "com.example.inherits");
+        assertEquals(0xfff5f5f5, barColor());
+        open(service, "com.example.themed");
         view(0).setBackgroundColor(Color.GREEN);
         open(service, "com.example.themed");
         assertEquals(Color.GREEN, barColor());
