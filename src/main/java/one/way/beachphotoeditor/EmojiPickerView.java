@@ -109,7 +109,8 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
         try {
             EmojiItem[] emojiData = EmojiPickerView.this.getEmojiData();
             ArrayList<EmojiItem> allowedEmojis = new ArrayList<>();
-            for (EmojiItem item : emojiData) {
+            // With no data the list stays empty and onEmojisUpdated gets it.
+            for (EmojiItem item : emojiData != null ? emojiData : new EmojiItem[0]) {
                 if (!(item == null || !item.isHeader() && (item.getText() == null || !EmojiPickerView.this.canDisplay(item.getText())))) {
                     if (!EmojiPickerView.this.popularCheckBox.isChecked() || item.isPopular()) {
                         allowedEmojis.add(item);

@@ -60,24 +60,28 @@ public final class EmojiPickerView_ extends EmojiPickerView
         setupLayout();
     }
 
+    /**
+     * Reads and filters the emoji list off the UI thread; the two result callbacks below bring
+     * the result back to it.
+     */
     @Override
     void loadEmojis() {
-        super.loadEmojis();
         BackgroundExecutor.execute(
                 new BackgroundExecutor.Task( "", 0L
                         , "") {
                     @Override
                     public void execute() {
+                        EmojiPickerView_.super.loadEmojis();
                     }
                 });
     }
 
     @Override
     void onEmojisLoaded(final EmojiItem[] emojis) {
-        super.onEmojisLoaded(emojis);
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
+                EmojiPickerView_.super.onEmojisLoaded(emojis);
             }
         }
                 , 0L);
@@ -85,10 +89,10 @@ public final class EmojiPickerView_ extends EmojiPickerView
 
     @Override
     void onEmojisUpdated(final EmojiItem[] emojis) {
-        super.onEmojisUpdated(emojis);
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
+                EmojiPickerView_.super.onEmojisUpdated(emojis);
             }
         }
                 , 0L);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -48,6 +49,20 @@ public class EmojiActivityTest {
         return Robolectric.buildActivity(EmojiActivity.class).setup().get();
     }
 
+    /** Opens the row's picker, which reads the list in the background and shows it on the main thread. */
+    private static void openPicker(EmojiPickerView row) throws InterruptedException {
+        row.performClick();
+        assertEquals(View.VISIBLE, row.progressView.getVisibility());
+        awaitEmojis(row);
+    }
+
+    private static void awaitEmojis(EmojiPickerView row) throws InterruptedException {
+        for (int i = 0; i < 500 && row.progressView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static int firstEmoji(EmojiItem[] items) {
         int i = 0;
         while (items[i].isHeader()) {
@@ -57,7 +72,7 @@ public class EmojiActivityTest {
     }
 
     @Test
-    public void pickingAnEmojiOrMovingABarUpdatesRowPreviewStoreAndService() {
+    public void pickingAnEmojiOrMovingABarUpdatesRowPreviewStoreAndService() throws Exception {
         LocalBroadcastLog log = LocalBroadcastLog.listen("EMOJI_UPDATE");
         EmojiActivity activity = start();
         EmojiPickerView row = activity.emojiPicker1;
@@ -65,8 +80,7 @@ public class EmojiActivityTest {
         assertEquals("4", activity.emojiPicker4.numberText.getText().toString());
         assertEquals(smiley, activity.emojiView.firstView.getText().toString());
 
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openPicker(row);
         int pick = firstEmoji(row.emojis);
         EmojiItem picked = row.emojis[pick];
         row.recyclerView.findViewHolderForAdapterPosition(pick).itemView.performClick();
@@ -108,15 +122,16 @@ public class EmojiActivityTest {
     }
 
     @Test
-    public void theGridSpansHeadersAndThePopularBoxKeepsOnlyPopularEmojis() {
+    public void theGridSpansHeadersAndThePopularBoxKeepsOnlyPopularEmojis() throws Exception {
         EmojiPickerView row = start().emojiPicker2;
-        row.performClick();
+        openPicker(row);
         EmojiItem[] all = row.emojis;
         int pick = firstEmoji(all);
         assertEquals(4, row.layoutManager.getSpanSizeLookup().getSpanSize(0));
         assertEquals(1, row.layoutManager.getSpanSizeLookup().getSpanSize(pick));
 
         row.popularCheckBox.setChecked(true);
+        awaitEmojis(row);
         assertTrue(row.emojis.length > 0 && row.emojis.length < all.length);
         for (EmojiItem item : row.emojis) {
             assertTrue(item.isPopular());
