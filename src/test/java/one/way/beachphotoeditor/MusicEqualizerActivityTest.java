@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -130,6 +131,14 @@ public class MusicEqualizerActivityTest {
         log.clear();
         controller.pause();
         assertTrue(log.last().getBooleanExtra("enabled", false));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeThePreviewBarsAreDrawnFlipped() {
+        MusicEqualizerActivity activity = Robolectric.buildActivity(MusicEqualizerActivity.class).setup().get();
+        activity.visualizerView.draw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(-1f, activity.visualizerView.getScaleY(), 0f);
     }
 
     @Test
