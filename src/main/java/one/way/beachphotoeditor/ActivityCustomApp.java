@@ -128,7 +128,7 @@ public class ActivityCustomApp extends AppCompatActivity{
 				actionBar.setHomeAsUpIndicator(R.drawable.back);
 				String app = appInfo.getValue();
 				actionBar.setTitle((CharSequence)("  " + app));
-				actionBar.setTitle((CharSequence)getString(R.string.active_app));
+				actionBar.setSubtitle((CharSequence)getString(R.string.active_app));
 			}
 			return;
 		}
