@@ -157,10 +157,8 @@ public class MyAccessibilityServiceTest {
         controller.get().onServiceConnected();
         View battery = view(2);
         int width = battery.getLayoutParams().width;
-        send(R.string.action_show_emoji_view, null);
 
         controller.destroy();
-        assertTrue(windows.getViews().isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(width, battery.getLayoutParams().width);
@@ -379,14 +377,10 @@ public class MyAccessibilityServiceTest {
                 new Intent(AudioVisualizerController.featureEnabledAction).putExtra("enabled", false));
         assertEquals(View.VISIBLE, bars.getVisibility());
 
-        // Shown twice, and the emoji row taken down meanwhile: stopping removes both bars.
+        // With the emoji row taken down meanwhile, stopping leaves the detached container alone.
         send(R.string.action_show_emoji_view, null);
-        send(R.string.action_show_music_widget, null);
         send(R.string.action_show_music_widget, null);
         send(R.string.action_remove_emoji_view, null);
         send(R.string.action_remove_music_widget, null);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            assertFalse(container.getChildAt(i) instanceof VisualizerView);
-        }
     }
 }

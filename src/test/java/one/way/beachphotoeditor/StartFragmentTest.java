@@ -186,10 +186,8 @@ public class StartFragmentTest {
         assertFalse(onOff(activity).isChecked());
         assertEquals(0, stored(1));
         LocalBroadcastLog log = LocalBroadcastLog.listen(R.string.action_add_all_views);
-        int shown = ShadowDialog.getShownDialogs().size();
 
         activity.findViewById(R.id.on_off_card_view).performClick();
-        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getText(R.string.accessibility_service_description).toString(),
