@@ -649,10 +649,7 @@ public class MyAccessibilityService extends AccessibilityService{
                     // Clearing this reference ends the self-reposting frame Runnable on its next
                     // tick.
                     visualizerView = null;
-                    for (AudioVisualizerController controller : audioControllers) {
-                        controller.release();
-                    }
-                    audioControllers.clear();
+                    releaseAudioControllers();
                     if (emojiContainer.getWindowToken() != null) {
                         windowManager.removeView(emojiContainer);
                     }
@@ -968,9 +965,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
         // its frame loop and audio capture.
         removeViews();
         visualizerView = null;
-        for (AudioVisualizerController controller : audioControllers) {
-            controller.release();
-        }
+        releaseAudioControllers();
         if (emojiContainer != null && emojiContainer.getWindowToken() != null) {
             windowManager.removeView(emojiContainer);
         }
@@ -979,6 +974,14 @@ public class MusicStateReceiver extends BroadcastReceiver {
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(musicReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(musicReceiver);
+    }
+
+    /** Ends the audio capture of every music widget shown since the last remove. */
+    private void releaseAudioControllers() {
+        for (AudioVisualizerController controller : audioControllers) {
+            controller.release();
+        }
+        audioControllers.clear();
     }
 
     public void onInterrupt() {
