@@ -37,12 +37,7 @@ public class ActivityCustomApp extends AppCompatActivity{
     private PackageSettings colorSettings;
 	private boolean customEnabled = false;
 
-	public ActivityCustomApp(){
-		getClass().getSimpleName();
-	}
-
     private void showColorPicker(){
-        new StringBuilder().append("value color = ").append(colorSettings.getCustomColor());
 		ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
 		builder.setTitle(getString(R.string.select_color));
 		builder.initialColor(colorSettings.getCustomColor());

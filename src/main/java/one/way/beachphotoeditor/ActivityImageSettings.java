@@ -41,10 +41,6 @@ public class ActivityImageSettings extends AppCompatActivity{
 	private CropImage.ActivityResult cropResult;
 	private AlertDialog dialog;
 
-	public ActivityImageSettings(){
-		getClass().getSimpleName();
-	}
-
 	private void updateRadioState(){
 	    int which = appPrefs.getSettingInt(6);
 	    if(appPrefs.getSettingInt(12) == 0){
@@ -87,7 +83,6 @@ public class ActivityImageSettings extends AppCompatActivity{
 	 */
 	private void onImagePicked(Uri imageUri){
 		String imagePath = imageUri.getPath();
-		new StringBuilder().append("").append(imagePath);
 		SettingsStore database = SettingsStore.getInstance(this);
 		database.setSettingInt("WHICH_DEFAULT_IMAGE", 7185);
 		database.setSettingString("CUSTOM_IMAGE_URI", imagePath);
@@ -103,7 +98,6 @@ public class ActivityImageSettings extends AppCompatActivity{
 		for(int index = 0; index < radioButtons.size(); index ++){
 			RadioButton button = radioButtons.get(index);
 			if(!(button.getId() != id)){
-			    new StringBuilder().append("").append(index);
 				button.setChecked(true);
 				appPrefs.setSettingInt("WHICH_DEFAULT_IMAGE", index);
 				sendAction(getString(R.string.action_image_changed));
@@ -226,7 +220,6 @@ public class ActivityImageSettings extends AppCompatActivity{
 		if(requestCode == 512){
 			int index = 0;
 			while(index < permissions.length){
-			    new StringBuilder().append("").append(permissions.length);
 				String permission = permissions[index];
 				// -1 is PERMISSION_DENIED. With no rationale to show, the system will not prompt
 				// again, so the dialog sends the user to the app's settings instead.

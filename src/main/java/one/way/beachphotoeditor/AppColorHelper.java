@@ -309,7 +309,6 @@ public class AppColorHelper {
 
         TypedArray a = theme.obtainStyledAttributes(attrArray);
         int result = a.getColor(0, a.getColor(1, Color.WHITE));
-        new StringBuilder("colorPrimary = ").append(result);
         a.recycle();
         return result;
     }

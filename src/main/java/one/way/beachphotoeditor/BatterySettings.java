@@ -55,7 +55,6 @@ public class BatterySettings extends AppCompatActivity {
      * in setClickListeners must carry one of the ids it checks.
      */
     View.OnClickListener itemClickListener = new ItemClickListener(this);
-    private String className = getClass().getSimpleName();
 
     static {
         androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -83,9 +82,6 @@ public class BatterySettings extends AppCompatActivity {
                     // stored value back with the same codes, so changing one side means changing
                     // both.
                     case R.id.item_bottom:
-                        // getClass() has no effect except throwing NullPointerException when
-                        // preferences is null, before anything is written.
-                        this.activity.preferences.getClass();
                         this.activity.preferences.setSettingInt("BATTERY_VIEW_POSITION", 2);
                         // Each row has its own radio button, so the other two are cleared here to
                         // keep exactly one checked.
@@ -98,7 +94,6 @@ public class BatterySettings extends AppCompatActivity {
                         this.activity.sendBroadcastIntent(intent);
                         break;
                     case R.id.item_middle:
-                        this.activity.preferences.getClass();
                         this.activity.preferences.setSettingInt("BATTERY_VIEW_POSITION", 1);
                         this.activity.bottomRadioButton.setChecked(false);
                         this.activity.topRadioButton.setChecked(false);
@@ -108,7 +103,6 @@ public class BatterySettings extends AppCompatActivity {
                         this.activity.sendBroadcastIntent(intent2);
                         break;
                     case R.id.item_top:
-                        this.activity.preferences.getClass();
                         this.activity.preferences.setSettingInt("BATTERY_VIEW_POSITION", 0);
                         this.activity.bottomRadioButton.setChecked(false);
                         this.activity.topRadioButton.setChecked(true);
@@ -122,14 +116,10 @@ public class BatterySettings extends AppCompatActivity {
                 // The click toggles the switch. It stores 1 when the switch becomes checked and 0
                 // when it becomes unchecked. loadSettings shows any nonzero value as checked.
                 if (this.activity.onOffSwitch.isChecked()) {
-                    SettingsStore settingsDatabase = this.activity.preferences;
-                    this.activity.preferences.getClass();
-                    settingsDatabase.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 0);
+                    this.activity.preferences.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 0);
                     this.activity.onOffSwitch.setChecked(false);
                 } else {
-                    SettingsStore settingsDatabase2 = this.activity.preferences;
-                    this.activity.preferences.getClass();
-                    settingsDatabase2.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 1);
+                    this.activity.preferences.setSettingInt("HIDE_BATTERY_ON_HOME_SCREEN", 1);
                     this.activity.onOffSwitch.setChecked(true);
                 }
                 // This path sends a bare action with no extras.
@@ -165,9 +155,7 @@ public class BatterySettings extends AppCompatActivity {
             // The button preview, the stored value and the broadcast are updated together, so the
             // screen and the battery view show the same color.
             this.activity.colorButton.setBackgroundColor(color);
-            SettingsStore settingsDatabase = this.activity.preferences;
-            this.activity.preferences.getClass();
-            settingsDatabase.setSettingInt("BATTERY_VIEW_COLOR", color);
+            this.activity.preferences.setSettingInt("BATTERY_VIEW_COLOR", color);
             Intent intent = new Intent(this.activity.getString(R.string.action_battery_view_color_changed));
             intent.putExtra("color", color);
             this.activity.sendBroadcastIntent(intent);
@@ -185,9 +173,7 @@ public class BatterySettings extends AppCompatActivity {
         public void onClick(DialogInterface dialogInterface, int color, Integer[] numArr) {
             // This writes the color again but sends no broadcast. The color broadcast comes only
             // from ColorSelectListener.
-            SettingsStore settingsDatabase = this.activity.preferences;
-            this.activity.preferences.getClass();
-            settingsDatabase.setSettingInt("BATTERY_VIEW_COLOR", color);
+            this.activity.preferences.setSettingInt("BATTERY_VIEW_COLOR", color);
         }
     }
 
@@ -306,13 +292,9 @@ public class BatterySettings extends AppCompatActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            String str = this.activity.className;
-            new StringBuilder().append("").append(seekBar.getProgress());
-            SettingsStore settingsDatabase = this.activity.preferences;
-            this.activity.preferences.getClass();
             // Only the value at release is persisted. A change with no stop-tracking event is
             // broadcast but not saved.
-            settingsDatabase.setSettingInt("BATTERY_VIEW_SIZE", seekBar.getProgress());
+            this.activity.preferences.setSettingInt("BATTERY_VIEW_SIZE", seekBar.getProgress());
         }
     }
 

@@ -110,7 +110,6 @@ public class ColorService extends Service {
             int visibility;
             // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Visibility 0 is VISIBLE and 4 is INVISIBLE.
             if ((systemUiVisibility & 4) == 0) {
-                new StringBuilder().append("SYSTEM_UI_FLAG_FULLSCREEN").append(systemUiVisibility);
                 view = this.service.overlayView;
                 visibility = 0;
             } else {

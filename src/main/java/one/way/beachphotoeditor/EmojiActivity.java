@@ -17,8 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
-
 /**
  * Editor for the four emoji slots, their spacing and text size. Each change is written to
  * SettingsStore as JSON, shown in the preview and announced with an "EMOJI_UPDATE"
@@ -44,11 +42,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
     private ActionBar actionBar;
     private LinearLayout adContainer;
 
-    public EmojiActivity() {
-        new Gson();
-        new ArrayList<>();
-    }
-
     @Override // one.way.beachphotoeditor.EmojiSelectListener
     public void onEmojiSelected(EmojiItem emoji, EmojiPickerView emojiPickerView) {
         // With no preference set the selection is dropped entirely: nothing is saved or broadcast.
@@ -57,32 +50,12 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
             // a save and broadcast, with no slot changed.
             if (emojiPickerView == this.emojiPicker1) {
                 this.emojiPreferences.setFirstEmoji(emoji);
-                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
-                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
-                new StringBuilder().append("getName = ").append(emoji.getName());
-                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
-                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
             } else if (emojiPickerView == this.emojiPicker2) {
                 this.emojiPreferences.setSecondEmoji(emoji);
-                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
-                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
-                new StringBuilder().append("getName = ").append(emoji.getName());
-                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
-                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
             } else if (emojiPickerView == this.emojiPicker3) {
                 this.emojiPreferences.setThirdEmoji(emoji);
-                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
-                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
-                new StringBuilder().append("getName = ").append(emoji.getName());
-                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
-                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
             } else if (emojiPickerView == this.emojiPicker4) {
                 this.emojiPreferences.setFourthEmoji(emoji);
-                new StringBuilder().append("getCategory = ").append(emoji.getCategory());
-                new StringBuilder().append("getEmoji = ").append(emoji.getEmoji());
-                new StringBuilder().append("getName = ").append(emoji.getName());
-                new StringBuilder().append("isPopular = ").append(emoji.isPopular());
-                new StringBuilder().append("isHeader = ").append(emoji.isHeader());
             }
             this.emojiView.setEmojiPreferencesData(this.emojiPreferences);
             savePreferences(this.emojiPreferences);
@@ -263,7 +236,6 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      */
     public static EmojiPreferences loadPreferencesFromCallback(Context context, AdOptions adOptions) {
         try {
-            new Gson();
             adOptions.getContent();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,10 +11,6 @@ public class MainActivity extends AppCompatActivity {
     private PreferenceStore preferenceHelper;
     private SettingsStore databaseHelper;
 
-    public MainActivity() {
-        getClass().getName();
-    }
-
     @Override
     @TargetApi(23)
     protected void onCreate(Bundle savedInstanceState) {

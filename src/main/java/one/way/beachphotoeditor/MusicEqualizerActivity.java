@@ -3,7 +3,6 @@ package one.way.beachphotoeditor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Base64;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -339,7 +337,6 @@ public class MusicEqualizerActivity extends AppCompatActivity {
             normalStyleRadio.setChecked(false);
             bigStyleRadio.setChecked(false);
             barWidth = getResources().getDimensionPixelSize(R.dimen.music_visualization_barwidth_normal);
-            getResources().getDimensionPixelSize(R.dimen.music_visualization_division_normal);
             barSize = barWidth;
         }
         // barWidth is a field, so this snapshot is the value set by the branch above, or the
@@ -472,13 +469,6 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         normalStyleView.setOnClickListener(clickListener);
         bigStyleView.setOnClickListener(clickListener);
         colorCardView.setOnClickListener(clickListener);
-        LinearLayout linearLayout = findViewById(R.id.linearLayoutMusicStyleContainer);
-        LinearLayout linearLayout2 = findViewById(R.id.linearLayoutUseAppColorContainer);
-        SwitchCompat switchCompat = findViewById(R.id.switchUseAppColor);
-        Paint paint = new Paint();
-        paint.setStrokeWidth(50.0f);
-        paint.setAntiAlias(true);
-        paint.setColor(-1);
         // The preview strip's height is set to the navigation bar height. On a device where that
         // dimension is missing, the height becomes 0.
         ViewGroup.LayoutParams layoutParams = visualizerView.getLayoutParams();

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.AudioManager;
@@ -40,7 +39,6 @@ import java.util.HashMap;
 import one.way.beachphotoeditor.audio.AudioVisualizerController;
 import one.way.beachphotoeditor.audio.VisualizerView;
 import renderer.BarStyle;
-import widget.StateImageView;
 
 public class MyAccessibilityService extends AccessibilityService{
     WindowManager windowManager;
@@ -243,9 +241,7 @@ public class MyAccessibilityService extends AccessibilityService{
             int round1 = (int) Math.round(height / 2.0);
             round -= round1;
 
-            new StringBuilder().append("round = ").append(round);
             batteryLayoutParams.y +=round;
-            new StringBuilder().append("layoutParams.y = ").append(batteryLayoutParams.y);
         } else if (batteryPosition==0/*batteryPosition.bottom*/){
             batteryLayoutParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
             batteryLayoutParams.y = -height;
@@ -301,18 +297,13 @@ public class MyAccessibilityService extends AccessibilityService{
      */
     private int computeBatterySize() {
         int navBarHeight = MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
-        int i = navBarHeight;
-        double d = i;
-        Double.isNaN(d);
-        d /= 100.0d; // percentage
+        double onePercent = navBarHeight / 100.0d;
         // Sizes of 2 or less are raised to 2 and written back to the field. So size 0 on a 126 px
         // bar gives round(2.52) = 3 px, never an invisible bar.
         if (batterySize <= 2) { // keep a minimum size
             batterySize = 2;
         }
-        double d2 = batterySize;
-        Double.isNaN(d2);
-        return (int) Math.round(d * d2);
+        return (int) Math.round(onePercent * batterySize);
     }
 
     private void applyIconBottom(){
@@ -368,7 +359,6 @@ public class MyAccessibilityService extends AccessibilityService{
         batteryView = new View(this);
         batteryView.setBackgroundColor(batteryColor);
         iconView = new ImageView(this);
-        new StateImageView(this);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // The params come from separate factories for API 26 and above and for older versions.
@@ -475,7 +465,6 @@ public class MyAccessibilityService extends AccessibilityService{
             // bar length from it.
             batteryLevel = intent.getIntExtra("level", 50);
             refreshLayout();
-            new StringBuilder().append("").append(batteryLevel);
         }
     }
     class ConfigChangeReceiver extends BroadcastReceiver {
@@ -489,7 +478,6 @@ public class MyAccessibilityService extends AccessibilityService{
         public void onReceive(Context context, Intent intent) {
 
             int rotation = windowManager.getDefaultDisplay().getRotation();
-            new StringBuilder().append("").append(rotation);
             // A null context forces bottom layout; the normal path of a registered receiver passes
             // a context.
             if(context == null) {
@@ -607,7 +595,6 @@ public class MyAccessibilityService extends AccessibilityService{
                     emojiLayoutParams = new WindowManager.LayoutParams(point.x, MusicEqualizerActivity.getNavigationBarHeight(getResources()),0, -MusicEqualizerActivity.getNavigationBarHeight(getResources()), WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT );
                 }
                 emojiLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
                 // A null window token means the container is not attached yet. Calling addView on
                 // a view already in the window manager throws, so it is added only once and both
@@ -663,11 +650,6 @@ public class MyAccessibilityService extends AccessibilityService{
                     if (sdk_version >= 21) {
                         visualizerView.setClipToOutline(false);
                     }
-
-                    Paint paint = new Paint();
-                    paint.setStrokeWidth(50);
-                    paint.setAntiAlias(true);
-                    paint.setColor(Color.WHITE);
 
                     //load the saved visualizersettings
                     visualizerSettings = new BarStyle();
@@ -770,9 +752,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                 public void run() {
 
                     if (audioManager.isMusicActive()) {
-                        new StringBuilder().append("true isMusicActive = ").append(audioManager.isMusicActive());
                         final int showhide = settingsStore.getSettingInt(14);
-                        new StringBuilder().append("showhide = ").append(showhide);
                         // The widget is shown only when key 14 is 1. The remove action is sent
                         // whenever music is inactive, whatever that setting says.
                         if(showhide == 1){
@@ -783,7 +763,6 @@ public class MusicStateReceiver extends BroadcastReceiver {
                             musicPrefs = null;
                         }
                     } else {
-                        new StringBuilder().append("false isMusicActive = ").append(audioManager.isMusicActive());
                         LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
                         if(musicPrefs != null){
                             musicPrefs = null;
@@ -796,9 +775,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                 public void run() {
 
                     if (audioManager.isMusicActive()) {
-                        new StringBuilder().append("true isMusicActive = ").append(audioManager.isMusicActive());
                         final int showhide = settingsStore.getSettingInt(14);
-                        new StringBuilder().append("else showhide = ").append(showhide);
                         if(showhide == 1){
                             LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_show_music_widget)));
                         }
@@ -807,7 +784,6 @@ public class MusicStateReceiver extends BroadcastReceiver {
                             musicPrefs = null;
                         }
                     } else {
-                        new StringBuilder().append("false isMusicActive = ").append(audioManager.isMusicActive());
                         LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent(getString(R.string.action_remove_music_widget)));
                         if(musicPrefs != null){
                             musicPrefs = null;
@@ -818,10 +794,6 @@ public class MusicStateReceiver extends BroadcastReceiver {
         }
         }
     }
-    public MyAccessibilityService() {
-        this.getClass().getSimpleName();
-    }
-
     public boolean bindService(final Intent intent, final ServiceConnection serviceConnection, final int n) {
         return super.bindService(intent, serviceConnection, n);
     }
@@ -836,12 +808,8 @@ public class MusicStateReceiver extends BroadcastReceiver {
         {
         } else {
 
-            new StringBuilder().append("accessibilityEvent = ").append(accessibilityEvent).append("\n");
-            new StringBuilder().append("integer_z = ").append(navBarSetting).append("\n");
-            new StringBuilder().append("accessibilityEvent.getClassName() =  ").append(accessibilityEvent.getClassName()).append("\n");
 
             currentPackage= accessibilityEvent.getPackageName().toString();
-            new StringBuilder().append("packagename = ").append(currentPackage).append("\n");
 
             // The battery bar is hidden in excluded packages only when both the battery and its
             // hide option are on.
@@ -896,12 +864,10 @@ public class MusicStateReceiver extends BroadcastReceiver {
                     // excluded.
                     setBarColor(staticColor);
                 } else if (staticColorMap.containsKey(currentPackage)) {
-                    new StringBuilder().append("").append(currentPackage).append(" is in staticColorsMap");
                     final int color = staticColorMap.get(currentPackage);
                     setBarColor(color);
                 } else {
 
-                    new StringBuilder().append("integer_q = ").append(colorMode);
 
                     // Dynamic extraction is skipped for com.android.systemui and in any mode other
                     // than 0. Those cases fall through to the fallback colour below.
@@ -909,26 +875,22 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
                         try {
                             int color = AppColorHelper.getInstance(service).getPrimaryColor(currentPackage);
-                            new StringBuilder().append("color  = ").append(color);
 
                             // Three sources are tried in turn: primary colour, theme colour and
                             // icon colour. The first result that is not one of the rejected
                             // constants is applied and ends the search.
                             if(color!=-14540254 &&color!= Color.WHITE &&color!=97) {
-                                new StringBuilder().append("No white color current color = ").append(color);
                                 setBarColor(color);
                                 return;
                             }
 
                             color = AppColorHelper.getInstance(service).getPrimaryColorSafe(currentPackage);
-                            new StringBuilder().append("color from theme = ").append(color);
                             if(color!=0 &&color!= Color.WHITE && color!=97) {
                                 setBarColor(color);
                                 return;
                             }
 
                             color = AppColorHelper.getInstance(service).loadIconColor(currentPackage);
-                            new StringBuilder().append("color from icon = ").append(color);
                             if(color!=0&&color!=Color.WHITE && color!=97) {
                                 setBarColor(color);
                                 return;
@@ -1011,7 +973,6 @@ public class MusicStateReceiver extends BroadcastReceiver {
         }
         this.setServiceInfo(accessibilityServiceInfo);
 
-        new EmojiActivity();
         visualizerSettings = new BarStyle();
 
             // The stores, window manager and colour helper must be set before the first-run check
@@ -1081,10 +1042,6 @@ public class MusicStateReceiver extends BroadcastReceiver {
         batteryHideInList = settingsStore.getSettingInt(13);
         iconHideInList = settingsStore.getSettingInt(12);
         musicWidgetVisibility = settingsStore.getSettingInt(14);
-        //visualizer bar settings
-        settingsStore.getSettingInt(15);
-        settingsStore.getSettingInt(16);
-        settingsStore.getSettingInt(17);
     }
 
     /**
@@ -1115,12 +1072,8 @@ public class MusicStateReceiver extends BroadcastReceiver {
     private int computeBarSize(boolean isBottomBar) {
 
         int screenSize = isBottomBar ? DeviceUtils.getScreenWidth(windowManager) : DeviceUtils.getScreenHeight(windowManager);
-        double d = screenSize;
-        Double.isNaN(d);
-        double d2 = d / 100.0d;
-        double d3 = batteryLevel;
-        Double.isNaN(d3);
-        return (int) Math.round(d2 * d3);
+        double onePercent = screenSize / 100.0d;
+        return (int) Math.round(onePercent * batteryLevel);
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +52,6 @@ public class OneWayEnds extends AppCompatActivity implements View.OnClickListene
         AppConfig.rateDialogShown = true;
         TextView txt5Rating = (TextView) dialog.findViewById(R.id.txtRate5Star);
         TextView txtDislike = (TextView) dialog.findViewById(R.id.txtDislike);
-        LinearLayout adView = (LinearLayout) dialog.findViewById(R.id.dll_ad_container);
 
         txt5Rating.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +149,6 @@ public class OneWayEnds extends AppCompatActivity implements View.OnClickListene
 
         // recyclerView must be assigned before setupRecycler, which calls methods on it.
         recyclerView = (RecyclerView) findViewById(R.id.rv_splash);
-        RelativeLayout splashHead = (RelativeLayout) findViewById(R.id.rlmoreappshead);
         moreAppsText = (TextView) findViewById(R.id.txtMore);
         // The shared static list is cleared before it is filled, so repeated onCreate calls here
         // or in SecondScreen never stack duplicate entries.

@@ -119,8 +119,5 @@ public class RippleView extends View
 			int heightMeasureSpec) 
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	    int width = getMeasuredWidth();
-	    int height = getMeasuredHeight();
-	    int d = Math.max(width, height);
 	}
 }

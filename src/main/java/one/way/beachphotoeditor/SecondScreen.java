@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -121,7 +120,6 @@ public class SecondScreen extends AppCompatActivity {
         privacyButton = (ImageView)findViewById(R.id.rwprivacy);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_splash);
-        RelativeLayout splashHead = (RelativeLayout) findViewById(R.id.rlmoreappshead);
         moreAppsText = (TextView) findViewById(R.id.txtMore);
         // The same six entries as in OneWayEnds; clearing first keeps the shared list at six.
         AppConfig.moreApps.clear();

@@ -202,9 +202,6 @@ public class SettingsFragment extends Fragment{
         }
     };
 
-
-    private final String tag = SettingsFragment.class.getSimpleName();
-
     /**
      * settings is looked up again if still null, so this works even before onCreateView has
      * assigned it.

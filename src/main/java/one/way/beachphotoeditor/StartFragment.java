@@ -32,8 +32,6 @@ import com.flask.colorpicker.OnColorSelectedListener;
 
 public class StartFragment extends Fragment {
 
-    private final String tag = StartFragment.class.getSimpleName();
-
     private View currentAppItemView, customColorItemView, customItemView, batteryItemView, imageItemView, musicEqualizerView, emojiItemView, onOffCardView;
     private ImageButton currentAppSettings, batterySettings, imageSettings, customColorSettings;
     ImageButton musicSettings, emojiSettings;
