@@ -1,11 +1,14 @@
 package one.way.beachphotoeditor;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -116,11 +119,10 @@ public class ActivityImageSettings extends AppCompatActivity{
         if(Build.VERSION.SDK_INT < 23){
             return true;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if(checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0){
+        if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
             return true;
         }
-        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // 512 must match the request code checked in onRequestPermissionsResult.
         requestPermissions(permissions, 512);
         return false;
@@ -130,15 +132,13 @@ public class ActivityImageSettings extends AppCompatActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		super.onActivityResult(requestCode, resultCode, intent);
 		Uri uri = null;
-		// 203 is the cropper library's request code, and 204 its error result code. -1 is
-		// Activity.RESULT_OK.
-		if(requestCode == 203){
+		if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
 			cropResult = CropImage.getActivityResult(intent);
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				uri = cropResult.getUri();
 			}
 			else{
-				if(resultCode == 204){
+				if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
 					// Any other non-OK result, such as a cancel, returns without changing
 					// anything.
 					cropResult.getError().printStackTrace();
@@ -147,7 +147,7 @@ public class ActivityImageSettings extends AppCompatActivity{
 			}
 		}
 		else if(requestCode == 9878){
-			if(resultCode != -1){
+			if(resultCode != RESULT_OK){
 				return;
 			}
 			uri = intent.getData();
@@ -221,9 +221,9 @@ public class ActivityImageSettings extends AppCompatActivity{
 			int index = 0;
 			while(index < permissions.length){
 				String permission = permissions[index];
-				// -1 is PERMISSION_DENIED. With no rationale to show, the system will not prompt
-				// again, so the dialog sends the user to the app's settings instead.
-				if(grantResults[index] == -1 && !this.shouldShowRequestPermissionRationale(permission)){
+				// With no rationale to show, the system will not prompt again, so the dialog
+				// sends the user to the app's settings instead.
+				if(grantResults[index] == PackageManager.PERMISSION_DENIED && !this.shouldShowRequestPermissionRationale(permission)){
 					this.dialogBuilder = new AlertDialog.Builder(this);
 					dialogBuilder.setTitle((CharSequence)this.getString(R.string.Permission_Required));
 					this.dialogBuilder.setMessage((CharSequence)this.getString(R.string.storage_permission_dialog_summery));
@@ -258,17 +258,14 @@ public class ActivityImageSettings extends AppCompatActivity{
 		final ActivityImageSettings activity;
 
 		public void onClick(DialogInterface dialogInterface, int which){
-			// -1 and -2 are the dialog's positive and negative buttons.
-			if(which == -1){
+			if(which == DialogInterface.BUTTON_POSITIVE){
 				dialogInterface.dismiss();
-				Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse((String)"package:one.way.beachphotoeditor"));
-				// These are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TASK and
-				// FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-				intent.addFlags(268435456);
-				intent.addFlags(32768);
-				intent.addFlags(8388608);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:one.way.beachphotoeditor"));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				this.activity.startActivity(intent);
-			}else if(which == -2) {
+			}else if(which == DialogInterface.BUTTON_NEGATIVE) {
                 dialogInterface.dismiss();
             }
 		}

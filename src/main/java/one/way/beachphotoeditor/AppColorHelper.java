@@ -121,8 +121,8 @@ public class AppColorHelper {
      */
     private ArrayList<String> loadLauncherPackages() {
         try {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             List<ResolveInfo> queryIntentActivities = this.packageManager.queryIntentActivities(intent, 0);
             ArrayList arrayList = new ArrayList();
             arrayList.add("com.teslacoilsw.launcher");

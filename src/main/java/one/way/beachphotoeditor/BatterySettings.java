@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -208,12 +209,12 @@ public class BatterySettings extends AppCompatActivity {
     }
 
     /**
-     * 8 is View.GONE, so these buttons take no space in their rows.
+     * GONE, so these buttons take no space in their rows.
      */
     private void hideSettingsButtons() {
-        this.topSettingsButton.setVisibility(8);
-        this.middleSettingsButton.setVisibility(8);
-        this.bottomSettingsButton.setVisibility(8);
+        this.topSettingsButton.setVisibility(View.GONE);
+        this.middleSettingsButton.setVisibility(View.GONE);
+        this.bottomSettingsButton.setVisibility(View.GONE);
     }
 
     private void setItemBackgrounds() {
@@ -229,9 +230,9 @@ public class BatterySettings extends AppCompatActivity {
     }
 
     private void hideItemSummaries() {
-        this.middleSummary.setVisibility(8);
-        this.bottomSummary.setVisibility(8);
-        this.topSummary.setVisibility(8);
+        this.middleSummary.setVisibility(View.GONE);
+        this.bottomSummary.setVisibility(View.GONE);
+        this.topSummary.setVisibility(View.GONE);
     }
 
     private void findViews() {
@@ -312,9 +313,8 @@ public class BatterySettings extends AppCompatActivity {
     @Override // android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN. The 128 on the next line is FLAG_KEEP_SCREEN_ON.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.battery_settings);
         this.adContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
         // This needs setContentView first, since findViewById finds nothing before the layout is
@@ -346,9 +346,8 @@ public class BatterySettings extends AppCompatActivity {
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which is handled like Back. Other
-        // items go only to super.
-        if (menuItem.getItemId() == 16908332) {
+        // The toolbar's up arrow is handled like Back. Other items go only to super.
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -29,8 +31,8 @@ public class ColorService extends Service {
         super.onCreate();
         this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         this.overlayView = new View(this);
-        // -16711936 is 0xFF00FF00, opaque green. The 0.4 alpha makes it see-through.
-        this.overlayView.setBackgroundColor(-16711936);
+        // Opaque green; the 0.4 alpha makes it see-through.
+        this.overlayView.setBackgroundColor(Color.GREEN);
         this.overlayView.setAlpha(0.4f);
         this.layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DeviceUtils.createOverlayParams() : DeviceUtils.createLegacyOverlayParams();
         // The params must be positioned before addView, which uses them as they are at that
@@ -45,8 +47,7 @@ public class ColorService extends Service {
     }
 
     private void applyTopLayout() {
-        // 48 is Gravity.TOP. The 51 in applySideLayout is Gravity.TOP | Gravity.LEFT.
-        this.layoutParams.gravity = 48;
+        this.layoutParams.gravity = Gravity.TOP;
         this.layoutParams.height = MusicEqualizerActivity.getNavigationBarHeight(getResources());
         this.layoutParams.width = DeviceUtils.getScreenWidth(this.windowManager);
         this.layoutParams.y = DeviceUtils.getScreenHeight(this.windowManager);
@@ -56,7 +57,7 @@ public class ColorService extends Service {
     private void applySideLayout() {
         this.layoutParams.width = MusicEqualizerActivity.getNavigationBarHeight(getResources());
         this.layoutParams.height = DeviceUtils.getScreenWidth(this.windowManager);
-        this.layoutParams.gravity = 51;
+        this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         this.layoutParams.y = 0;
         this.layoutParams.x = DeviceUtils.getScreenWidth(this.windowManager);
     }
@@ -72,9 +73,8 @@ public class ColorService extends Service {
     @Override // android.app.Service
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 1 is ORIENTATION_PORTRAIT. The same params object is changed in place, then pushed with
-        // updateViewLayout.
-        if (configuration.orientation == 1) {
+        // The same params object is changed in place, then pushed with updateViewLayout.
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyTopLayout();
         } else {
             applySideLayout();
@@ -85,8 +85,7 @@ public class ColorService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 3 is START_REDELIVER_INTENT.
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     private void attachVisibilityListener() {
@@ -108,13 +107,12 @@ public class ColorService extends Service {
         public void onSystemUiVisibilityChange(int systemUiVisibility) {
             View view;
             int visibility;
-            // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Visibility 0 is VISIBLE and 4 is INVISIBLE.
-            if ((systemUiVisibility & 4) == 0) {
+            if ((systemUiVisibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                 view = this.service.overlayView;
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
                 view = this.service.overlayView;
-                visibility = 4;
+                visibility = View.INVISIBLE;
             }
             view.setVisibility(visibility);
         }

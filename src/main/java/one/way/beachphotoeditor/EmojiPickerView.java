@@ -221,7 +221,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
 
     /**
      * Each click inflates a new dialog and replaces the stored views, layout manager and dialog.
-     * For the decorations, orientation 1 draws lines between rows and 0 between columns.
+     * For the decorations, VERTICAL draws lines between rows and HORIZONTAL between columns.
      */
     @Override
     public void onClick(View view) {
@@ -230,8 +230,8 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
         this.contentView = dialogView.findViewById(R.id.content);
         this.popularCheckBox = (CheckBox) dialogView.findViewById(R.id.checkBoxPopular);
         this.recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView);
-        DividerItemDecoration dividerHorizontal = new DividerItemDecoration(getContext(), 1);
-        DividerItemDecoration dividerVertical = new DividerItemDecoration(getContext(), 0);
+        DividerItemDecoration dividerHorizontal = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerVertical = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
         dividerHorizontal.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_custom_images));
         dividerVertical.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_custom_images_w));
         this.recyclerView.setHasFixedSize(true);

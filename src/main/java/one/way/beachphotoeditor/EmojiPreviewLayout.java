@@ -5,8 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,12 +35,11 @@ public class EmojiPreviewLayout extends LinearLayout {
         if (getContext() != null) {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            // Rotation 0 and 2 mean 0° and 180°. Rotation 1 and 3 (90° and 270°) count as
-            // landscape here.
+            // Rotations of 90° and 270° count as landscape here.
             this.rotation = display.getRotation();
             this.tablet = getResources().getBoolean(R.bool.isTablet);
             // Phones in landscape stack the emojis vertically unless told to stay horizontal
-            if (!this.tablet && !this.stayHorizontal && this.rotation != 0 && this.rotation != 2) {
+            if (!this.tablet && !this.stayHorizontal && this.rotation != Surface.ROTATION_0 && this.rotation != Surface.ROTATION_180) {
                 setOrientation(LinearLayout.VERTICAL);
                 setClipChildren(false);
                 // setClipToOutline is available only from API 21.
@@ -58,7 +59,7 @@ public class EmojiPreviewLayout extends LinearLayout {
 
     /**
      * Runs only once the first view and the preferences exist. The other three views and all four
-     * preference emojis must then be non-null. Text size is in pixels (unit 0): with textSize 10
+     * preference emojis must then be non-null. Text size is in pixels: with textSize 10
      * and emoji_min_size 20, each view gets 30 px. The fourth view does not go through
      * applyMargins.
      */
@@ -72,10 +73,10 @@ public class EmojiPreviewLayout extends LinearLayout {
                 applyMargins(this.firstView);
                 applyMargins(this.secondView);
                 applyMargins(this.thirdView);
-                this.firstView.setTextSize(0, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
-                this.secondView.setTextSize(0, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
-                this.thirdView.setTextSize(0, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
-                this.fourthView.setTextSize(0, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
+                this.firstView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
+                this.secondView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
+                this.thirdView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
+                this.fourthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.preferences.getTextSize() + getResources().getInteger(R.integer.emoji_min_size));
             }
         }
     }
@@ -90,8 +91,8 @@ public class EmojiPreviewLayout extends LinearLayout {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
             if (!this.tablet && !this.stayHorizontal) {
                 switch (this.rotation) {
-                    case 0:
-                    case 2:
+                    case Surface.ROTATION_0:
+                    case Surface.ROTATION_180:
                         break;
                     default:
                         params.rightMargin = 0;

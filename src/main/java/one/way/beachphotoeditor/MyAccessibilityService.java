@@ -287,7 +287,7 @@ public class MyAccessibilityService extends AccessibilityService{
     }
 
     private void contextCompat1(){
-        if (windowManager.getDefaultDisplay().getRotation() == 3) { // 3 is Surface.ROTATION_270
+        if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
             batteryLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
         }
     }
@@ -370,7 +370,7 @@ public class MyAccessibilityService extends AccessibilityService{
             batteryLayoutParams = DeviceUtils.createLegacyOverlayParams();
         }
 
-        if(DeviceUtils.getRotation(windowManager)==0){//Surface.ROTATION_0
+        if(DeviceUtils.getRotation(windowManager)==Surface.ROTATION_0){
             positionIconBottomLeft();
             positionBottomBar();
         }else {
@@ -958,18 +958,18 @@ public class MusicStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Listens for event type 32 (TYPE_WINDOW_STATE_CHANGED) with generic feedback (16) and no
-     * batching delay. Flag 2 (FLAG_INCLUDE_NOT_IMPORTANT_VIEWS) is set on API 16 and above.
+     * Listens for window state changes with generic feedback and no batching delay.
+     * FLAG_INCLUDE_NOT_IMPORTANT_VIEWS is set on API 16 and above.
      */
     protected void onServiceConnected() {
         super.onServiceConnected();
 
         final AccessibilityServiceInfo accessibilityServiceInfo = new AccessibilityServiceInfo();
-        accessibilityServiceInfo.eventTypes = 32;
-        accessibilityServiceInfo.feedbackType = 16;
+        accessibilityServiceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         accessibilityServiceInfo.notificationTimeout = 0L;
         if (Build.VERSION.SDK_INT >= 16) {
-            accessibilityServiceInfo.flags = 2;
+            accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         this.setServiceInfo(accessibilityServiceInfo);
 
@@ -1082,7 +1082,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
      */
     private void updateLayoutMode() {
         int layoutMode;
-        if(DeviceUtils.getRotation(windowManager)==0){//Surface.ROTATION_0
+        if(DeviceUtils.getRotation(windowManager)==Surface.ROTATION_0){
             //LayoutMode.bottom
             layoutMode=1;
 
