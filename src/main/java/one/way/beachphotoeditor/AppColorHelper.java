@@ -167,7 +167,7 @@ public class AppColorHelper {
      * black. colorMap is filled only by getColorMap, so the table step finds nothing before that
      * has been called.
      */
-    public int getColor2(String packageName) {
+    public int getColor(String packageName) {
         if (packageName == null) {
             return Color.BLACK;
         }

@@ -282,11 +282,11 @@ public class MyAccessibilityService extends AccessibilityService{
         }
         // On API 25 and above at rotation 270 the bar is anchored top-left instead of bottom-end.
         if (Build.VERSION.SDK_INT >= 25){
-            contextCompat1();
+            anchorBatteryTopLeftAtRotation270();
         }
     }
 
-    private void contextCompat1(){
+    private void anchorBatteryTopLeftAtRotation270(){
         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
             batteryLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
         }
@@ -332,7 +332,7 @@ public class MyAccessibilityService extends AccessibilityService{
         iconLayoutParams.x = -MusicEqualizerActivity.getNavigationBarHeight(this.getResources());
 
         // At rotation 270 the image is flipped 180°. On API 25 and above the strip also moves to
-        // the left edge, matching contextCompat1 for the battery bar.
+        // the left edge, matching anchorBatteryTopLeftAtRotation270 for the battery bar.
         final int rotation = windowManager.getDefaultDisplay().getRotation();
         if(rotation == Surface.ROTATION_270) {
             iconView.setRotation(180f);
@@ -898,7 +898,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
                             // The fallback colour is applied when no source passed and then
                             // returns. If an exception is thrown, control reaches the fallback
                             // after the catch instead.
-                            color = colorResolver.getColor2(currentPackage);
+                            color = colorResolver.getColor(currentPackage);
                             setBarColor(color);
                             return;
                         } catch (Exception e) {
@@ -906,8 +906,8 @@ public class MusicStateReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    int color2= this.colorResolver.getColor2(currentPackage);
-                    setBarColor(color2);
+                    int fallbackColor = this.colorResolver.getColor(currentPackage);
+                    setBarColor(fallbackColor);
                 }
             }
         }
