@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment{
     ImageView emojiImageView, musicImageView;
     private ImageView batteryImageView, colorFromAppImageView, customColorImageView, imageImageView;
     SettingsStore settings;
-    private int colorSource;
+    private int navBarSetting;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog alertDialog;
     DialogInterface.OnClickListener accessibilityDialogListener = new AccessibilityDialogListener();
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment{
                         settings.setSettingInt("ON_OFF", 0);
                         broadcastAction(getString(R.string.action_remove_all_views));
                     } else {
-                        if (colorSource + "" == null) {
+                        if (navBarSetting + "" == null) {
                             showNavBarDialog();
                             return;
                         }
@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment{
      * untouched. Music and emoji treat any nonzero value as on.
      */
     private void restoreState() {
-        colorSource = settings.getSettingInt(3);
+        navBarSetting = settings.getSettingInt(3);
         int radioItemState = settings.getSettingInt(2);
         int onOffState = settings.getSettingInt(1);
         int batteryState = settings.getSettingInt(4);
@@ -646,7 +646,7 @@ AdManager.showAd(getActivity());
                 settings.setSettingInt("ON_OFF", 0);
                 broadcastAction(getString(R.string.action_remove_all_views));
             } else {
-                if (colorSource + "" == null) {
+                if (navBarSetting + "" == null) {
                     showNavBarDialog();
                     return;
                 }

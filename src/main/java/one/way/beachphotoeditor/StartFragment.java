@@ -46,7 +46,7 @@ public class StartFragment extends Fragment {
     TextView musicSummary, emojiSummary;
     private RadioButton customColorRadioButton, currentAppRadioButton, batteryRadioButton, imageRadioButton;
     RadioButton musicRadioButton, emojiRadioButton;
-    private int savedMode;
+    private int navBarSetting;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
     private AlertDialog overlayDialog;
@@ -291,9 +291,9 @@ public class StartFragment extends Fragment {
      * used here is read without a null check.
      */
     private void restoreState(){
-        savedMode = settingsStore.getSettingInt(3);
+        navBarSetting = settingsStore.getSettingInt(3);
         int selectedRadio = settingsStore.getSettingInt(2);
-        int onOfStat = settingsStore.getSettingInt(1);
+        int onOffState = settingsStore.getSettingInt(1);
         int batteryViewStat  = settingsStore.getSettingInt(4);
         int showMusicView  = settingsStore.getSettingInt(14);
         int showEmojiView  = settingsStore.getSettingInt(18);
@@ -318,9 +318,9 @@ public class StartFragment extends Fragment {
         // Because the on/off listener is already attached, turning the switch on here runs the
         // accessibility check and either shows the dialog or broadcasts add_all_views. Values
         // other than 0 and 1 leave the switch as inflated.
-        if (onOfStat == 0)
+        if (onOffState == 0)
             onOffSwitch.setChecked(false);
-        else if (onOfStat == 1)
+        else if (onOffState == 1)
             onOffSwitch.setChecked(true);
 
         // The checkbox was hidden in onViewCreated and is shown again only for the values 0 and 1.
@@ -573,7 +573,7 @@ public class StartFragment extends Fragment {
                                 .setSettingInt("ON_OFF", 0);
                         sendBroadcast(getString(R.string.action_remove_all_views));
                     } else {
-                        if(("" + host.savedMode) == null){
+                        if(("" + host.navBarSetting) == null){
                             showNavBarDialog();
                             return;
                         }
@@ -701,7 +701,7 @@ public class StartFragment extends Fragment {
                         setSettingInt("ON_OFF", 0);
                 sendBroadcast(getString(R.string.action_remove_all_views));
             } else {
-                if(("" + host.savedMode) == null){
+                if(("" + host.navBarSetting) == null){
                     showNavBarDialog();
                     return;
                 }
