@@ -29,7 +29,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
      * from whatever context it is given.
      */
     public static SettingsStore preferences;
-    AdOptions callback;
+    EmojiDataStore emojiDataStore;
     FrameLayout emojiContainer;
     EmojiPickerView emojiPicker1;
     EmojiPickerView emojiPicker2;
@@ -184,9 +184,9 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
         }
     }
 
-    public static void savePreferencesToCallback(EmojiPreferences emojiPreferences, AdOptions adOptions) {
+    public static void savePreferencesToDataStore(EmojiPreferences emojiPreferences, EmojiDataStore emojiDataStore) {
         try {
-            adOptions.createBuilder();
+            emojiDataStore.createBuilder();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -235,9 +235,9 @@ public class EmojiActivity extends AppCompatActivity implements EmojiSelectListe
     /**
      * Falls back to the defaults if reading the content throws.
      */
-    public static EmojiPreferences loadPreferencesFromCallback(Context context, AdOptions adOptions) {
+    public static EmojiPreferences loadPreferencesFromDataStore(Context context, EmojiDataStore emojiDataStore) {
         try {
-            adOptions.getContent();
+            emojiDataStore.getContent();
         } catch (Exception e) {
             e.printStackTrace();
             return createDefaultPreferences(context);

@@ -50,7 +50,7 @@ public class MyAccessibilityService extends AccessibilityService{
     // One per music widget shown since the last remove; each is released when the widget goes.
     ArrayList<AudioVisualizerController> audioControllers = new ArrayList<>();
     BarStyle visualizerSettings;
-    AdOptions emojiDataModel;
+    EmojiDataStore emojiDataStore;
 
     private int colorMode;
     private int batteryEnabled;
