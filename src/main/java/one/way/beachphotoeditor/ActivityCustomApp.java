@@ -23,7 +23,7 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Per-app settings screen: custom on/off, black list flag and custom color. Every write is keyed
- * by the label of the LabeledItem passed in the "data" extra.
+ * by the package name of the LabeledItem passed in the "data" extra.
  */
 public class ActivityCustomApp extends AppCompatActivity{
 	private ActionBar actionBar;
@@ -111,7 +111,7 @@ public class ActivityCustomApp extends AppCompatActivity{
 		// Without a "data" extra there is no package to edit, so the activity finishes.
 		if(getIntent().getExtras() != null && getIntent().hasExtra("data")){
 			appInfo = (LabeledItem)getIntent().getSerializableExtra("data");
-			colorSettings = appPrefs.getSelectedPackage(appInfo.getLabel());
+			colorSettings = appPrefs.getSelectedPackage(appInfo.getPackageName());
             onOffSwitch = findViewById(R.id.on_off_switch);
             blackListCheckBox = findViewById(R.id.black_list_checkbox);
             colorButton = findViewById(R.id.image_button_color);
@@ -121,7 +121,7 @@ public class ActivityCustomApp extends AppCompatActivity{
 			if(actionBar != null){
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setHomeAsUpIndicator(R.drawable.back);
-				String app = appInfo.getValue();
+				String app = appInfo.getAppName();
 				actionBar.setTitle((CharSequence)("  " + app));
 				actionBar.setSubtitle((CharSequence)getString(R.string.active_app));
 			}
@@ -183,8 +183,8 @@ public class ActivityCustomApp extends AppCompatActivity{
             // Switching on adds the package to the selected set and stores USE_CUSTOM 1. Switching
             // off removes it and stores 0.
             if(isChecked){
-                activity.appPrefs.addSelectedPackage(activity.appInfo.getLabel());
-                activity.appPrefs.updatePackageSetting("USE_CUSTOM", activity.appInfo.getLabel(), 1);
+                activity.appPrefs.addSelectedPackage(activity.appInfo.getPackageName());
+                activity.appPrefs.updatePackageSetting("USE_CUSTOM", activity.appInfo.getPackageName(), 1);
                 activity.setCustomEnabled(true);
             }
             else{
@@ -194,8 +194,8 @@ public class ActivityCustomApp extends AppCompatActivity{
                 // Only the button display is reset; the stored CUSTOM_COLOR is kept for when the
                 // switch is turned on again.
                 activity.colorButton.setBackgroundColor(activity.getResources().getColor(R.color.onoffcolortext));
-                activity.appPrefs.removeSelectedPackage(activity.appInfo.getLabel());
-                activity.appPrefs.updatePackageSetting("USE_CUSTOM", activity.appInfo.getLabel(), 0);
+                activity.appPrefs.removeSelectedPackage(activity.appInfo.getPackageName());
+                activity.appPrefs.updatePackageSetting("USE_CUSTOM", activity.appInfo.getPackageName(), 0);
                 activity.setCustomEnabled(false);
             }
             // Sent after every change so receivers of this action reload the per-app values.
@@ -214,10 +214,10 @@ public class ActivityCustomApp extends AppCompatActivity{
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
             if(isChecked){
-                activity.appPrefs.updatePackageSetting("IS_BLACK_LIST", activity.appInfo.getLabel(), 1);
+                activity.appPrefs.updatePackageSetting("IS_BLACK_LIST", activity.appInfo.getPackageName(), 1);
             }
             else{
-                activity.appPrefs.updatePackageSetting("IS_BLACK_LIST", activity.appInfo.getLabel(), 0);
+                activity.appPrefs.updatePackageSetting("IS_BLACK_LIST", activity.appInfo.getPackageName(), 0);
             }
             activity.sendAction(activity.getString(R.string.action_fill_AppInfo_Model_HashMap));
         }
@@ -252,7 +252,7 @@ public class ActivityCustomApp extends AppCompatActivity{
             activity.colorButton.setBackgroundColor(color);
             // Each pick is stored and broadcast at once, so a later dialog dismissal still keeps
             // the last picked color.
-            activity.appPrefs.updatePackageSetting("CUSTOM_COLOR", activity.appInfo.getLabel(), color);
+            activity.appPrefs.updatePackageSetting("CUSTOM_COLOR", activity.appInfo.getPackageName(), color);
             activity.sendAction(activity.getString(R.string.action_fill_AppInfo_Model_HashMap));
         }
 
@@ -268,7 +268,7 @@ public class ActivityCustomApp extends AppCompatActivity{
 		public void onClick(DialogInterface dialogInterface, int color, Integer[] colors){
 			// Stores the confirmed color again but sends no broadcast; the pick listener has
 			// already sent one.
-			activity.appPrefs.updatePackageSetting("CUSTOM_COLOR", activity.appInfo.getLabel(), color);
+			activity.appPrefs.updatePackageSetting("CUSTOM_COLOR", activity.appInfo.getPackageName(), color);
 		}
 
 		ColorOkListener(ActivityCustomApp activity){

@@ -55,11 +55,11 @@ public class CustomAppAdapter extends RecyclerView.Adapter<CustomAppAdapter.Cust
     {
         final LabeledItem app = apps.get(position);
 
-        viewHolder.labelView.setText(app.getLabel());
+        viewHolder.labelView.setText(app.getPackageName());
 
-        // The flag only chooses which settings icon the button shows. The click action is the same
+        // Selection only chooses which settings icon the button shows. The click action is the same
         // either way.
-        if (app.getFlag())
+        if (app.isSelected())
             viewHolder.buttonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_setting_color));
         else
             viewHolder.buttonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_setting_icon_recyclerview));
@@ -68,9 +68,8 @@ public class CustomAppAdapter extends RecyclerView.Adapter<CustomAppAdapter.Cust
         // item it was first bound to.
         setLaunchClick(viewHolder.buttonView,app);
 
-        // The icon is looked up by the item's label, so the label must be the value
-        // buildAppIconUri expects.
-        RequestCreator request = picasso.load(AppIconRequestHandler.buildAppIconUri(app.getLabel()));
+        // The icon is looked up by the item's package name.
+        RequestCreator request = picasso.load(AppIconRequestHandler.buildAppIconUri(app.getPackageName()));
         request.error(R.drawable.ic_android_head);
         request.into(viewHolder.imageView);
     }

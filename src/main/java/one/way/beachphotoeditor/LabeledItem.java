@@ -3,31 +3,31 @@ package one.way.beachphotoeditor;
 import java.io.Serializable;
 
 /**
- * Serializable label and value pair with a flag. All three fields are set only by the constructor.
+ * Serializable app entry: package name, app name and whether the app is selected. All three fields
+ * are set only by the constructor.
  */
 public class LabeledItem  implements Serializable {
-    // the item is a flag
-    private boolean flag = false;
+    private boolean selected = false;
 
-    private String label;
-    private String value;
+    private String packageName;
+    private String appName;
 
-    public LabeledItem(String label, String value, boolean flag) {
-        this.label = label;
-        this.value = value;
-        this.flag = flag;
+    public LabeledItem(String packageName, String appName, boolean selected) {
+        this.packageName = packageName;
+        this.appName = appName;
+        this.selected = selected;
     }
 
-    public boolean getFlag() {
-        return this.flag;
+    public boolean isSelected() {
+        return this.selected;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getPackageName() {
+        return this.packageName;
     }
 
-    public String getValue() {
-        return this.value;
+    public String getAppName() {
+        return this.appName;
     }
 
 }

@@ -118,7 +118,7 @@ public class ActiveAppSettingsTest {
         zuluButton.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityCustomApp.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.example.zulu", ((LabeledItem) started.getSerializableExtra("data")).getLabel());
+        assertEquals("com.example.zulu", ((LabeledItem) started.getSerializableExtra("data")).getPackageName());
     }
 
     @Test
