@@ -117,13 +117,13 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onColorSelected(int i) {
-            colorImage.setBackgroundColor(i);
+        public void onColorSelected(int color) {
+            colorImage.setBackgroundColor(color);
             // If saving or applying throws, the error is caught here, so the finally block below
             // still runs.
             try {
                 try {
-                    SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", i);
+                    SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", color);
                     applyVisualizerSettings();
                     lastIntent = new Intent(getString(R.string.action_bar_color_changed));
                     sendLocalBroadcast(lastIntent);
@@ -145,7 +145,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                 // time carrying the color in the "color" extra. On success, listeners therefore
                 // get two broadcasts per selection: one without the extra and one with it.
                 Intent intent = new Intent(getString(R.string.action_bar_color_changed));
-                intent.putExtra("color", i);
+                intent.putExtra("color", color);
                 LocalBroadcastManager.getInstance(MusicEqualizerActivity.this).sendBroadcast(intent);
             }
         }
@@ -163,9 +163,9 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i, Integer[] numArr) {
+        public void onClick(DialogInterface dialogInterface, int color, Integer[] colors) {
             try {
-                SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", i);
+                SettingsStore.getInstance(activity).setSettingInt("DEFAULT_COLOR", color);
             } catch (Exception e) {
             } catch (Throwable th) {
                 try {
@@ -294,11 +294,11 @@ public class MusicEqualizerActivity extends AppCompatActivity {
     }
 
     /**
-     * i is a color resource id, not a color value, because it is resolved through
+     * colorRes is a color resource id, not a color value, because it is resolved through
      * getResources().getColor.
      */
-    void tintDrawable(Drawable drawable, int i) {
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), getResources().getColor(i));
+    void tintDrawable(Drawable drawable, int colorRes) {
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), getResources().getColor(colorRes));
     }
 
     /**
@@ -308,75 +308,71 @@ public class MusicEqualizerActivity extends AppCompatActivity {
      * the BarStyle.
      */
     void applyVisualizerSettings() {
-        int barSize;
-        int n = SettingsStore.getInstance(this).getSettingInt(16);
-        int barSpacing = R.dimen.music_visualization_division_normal;
+        int division;
+        int barStyle = SettingsStore.getInstance(this).getSettingInt(16);
         // Style 0 (rounded) uses the normal bar width, and the gap equals that width. Style 1 uses
         // the normal width and normal division. Style 2 uses the wide width and wide division.
-        if (n != 0) {
-            if (n != 1) {
-                if (n != 2) {
+        if (barStyle != 0) {
+            if (barStyle != 1) {
+                if (barStyle != 2) {
                     // For a stored value outside 0..2, no radio is changed, the division is 0, and
                     // barWidth keeps whatever the previous call left (0 on the first call).
-                    barSize = 0;
+                    division = 0;
                 } else {
                     bigStyleRadio.setChecked(true);
                     normalStyleRadio.setChecked(false);
                     roundedStyleRadio.setChecked(false);
                     barWidth = getResources().getDimensionPixelSize(R.dimen.music_visualization_barwidth_wide);
-                    barSize = getResources().getDimensionPixelSize(R.dimen.music_visualization_division_wide);
+                    division = getResources().getDimensionPixelSize(R.dimen.music_visualization_division_wide);
                 }
             } else {
                 normalStyleRadio.setChecked(true);
                 roundedStyleRadio.setChecked(false);
                 bigStyleRadio.setChecked(false);
                 barWidth = getResources().getDimensionPixelSize(R.dimen.music_visualization_barwidth_normal);
-                barSize = getResources().getDimensionPixelSize(barSpacing);
+                division = getResources().getDimensionPixelSize(R.dimen.music_visualization_division_normal);
             }
         } else {
             roundedStyleRadio.setChecked(true);
             normalStyleRadio.setChecked(false);
             bigStyleRadio.setChecked(false);
             barWidth = getResources().getDimensionPixelSize(R.dimen.music_visualization_barwidth_normal);
-            barSize = barWidth;
+            division = barWidth;
         }
-        // barWidth is a field, so this snapshot is the value set by the branch above, or the
-        // earlier value in the fallback case.
-        int i = barWidth;
         int sizeSetting = SettingsStore.getInstance(this).getSettingInt(15);
-        int integer;
+        int barCount;
         // Size 0, 1 and 2 map to the small, normal and big integer resources. Any other stored
         // value gives a size of 0 and leaves the size radios untouched.
         if (sizeSetting != 0) {
             if (sizeSetting != 1) {
                 if (sizeSetting != 2) {
-                    integer = 0;
+                    barCount = 0;
                 } else {
                     bigSizeRadio.setChecked(true);
                     normalSizeRadio.setChecked(false);
                     smallSizeRadio.setChecked(false);
-                    integer = getResources().getInteger(R.integer.music_visualization_big);
+                    barCount = getResources().getInteger(R.integer.music_visualization_big);
                 }
             } else {
                 normalSizeRadio.setChecked(true);
                 bigSizeRadio.setChecked(false);
                 smallSizeRadio.setChecked(false);
-                integer = getResources().getInteger(R.integer.music_visualization_normal);
+                barCount = getResources().getInteger(R.integer.music_visualization_normal);
             }
         } else {
             smallSizeRadio.setChecked(true);
             bigSizeRadio.setChecked(false);
             normalSizeRadio.setChecked(false);
-            integer = getResources().getInteger(R.integer.music_visualization_small);
+            barCount = getResources().getInteger(R.integer.music_visualization_small);
         }
         int color = Integer.valueOf(SettingsStore.getInstance(this).getSettingInt(17));
         colorImage.setBackgroundColor(color);
         // The stored color always overrides the app color (the tint).
         visualizerConfig.setUseColor(true);
         visualizerConfig.setColor(color);
-        visualizerConfig.setBarWidth(i);
-        visualizerConfig.setDivision(barSize);
-        visualizerConfig.setBarCount(integer);
+        visualizerConfig.setBarWidth(barWidth);
+        visualizerConfig.setDivision(division);
+        visualizerConfig.setBarCount(barCount);
         // Notifies the audio side that the bar configuration changed. Both the initial call from
         // onCreate and every later option change send this broadcast.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AudioVisualizerController.featureChangeAction));
@@ -480,7 +476,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         applyVisualizerSettings();
         visualizerView.addListener(visualizerConfig);
         ArrayList<String> arrayList = new ArrayList<>();
-        ArrayList<byte[]> proxyList = new ArrayList<>();
+        ArrayList<byte[]> frames = new ArrayList<>();
         arrayList.add("0f/RKGbDNzUEGAcB7yD3ARAE+gL6DwMFAg35//kL9gsC/vkE/gD9AgAG+Qr//gAE8/gFAQgE/QEC/fYDAPv7/vv8Av8QEAT53+kyy/32/gb/AgX+/fcBAf8G/vsFAP4AAAQN/AAD//0N/wQQCP4BFfL5 CQEC/v3+/gD+AQED+gT/+QX8B/78BAH4//b5+wAH/QP2BP37Bg32BvoM+gb+CvgDBAEM+f7/Af/6 AAkH/QD/BP3/9/4B/fr0AQD9A/sBAgEEAvwC/fwBAgEE/AIB/gICAQH+APwB/wYC/wMA/gL7AgQF AwIAAAL8AP3/+/v//gYAAwH4Agb//wH//fj///4C/wH+APwC/wMCAP7+/v//AP77/f38Af0D/wD/ //7//wH/Av8BBP8BAQD/Av/7/fsB/gQABAAB//4C/v/9/v4AAAEAAP8B/Pz/Af8BAPv+/wD9AgAD AQMAAAIBA//+AAECAQEA/v4B+/8BBAIBA/7//wADA/8C/gL/Av7+AP8AAwAA/QD/AAADAgQAAv0A +v7+/v79/f3+/f36Av8D/QIAAf8CAgAB//4ABAH+AQACAAD//wH/AQAB/wD+/v/+AP8AAP8AAAAA AQEC/QD+//7+/v8A/wAAAf8B/wEBAP8AAQAA//////7/AP8B/wABAAAA////AP//AP7+//4A/wEA //8A/gD+AAABAAD/AAAAAAD/AQAAAAAAAAEA/wD/AAD/AP7//v7//gEA/wD/////AAAAAAD/AP8A /wD/Af7//wD/AP8A////////////AP8A/gD//wAA//////7//wD/AP//AP8AAP8A/////v7//gD/ AP8A/wD/AP8B/wAAAQAAAP////8A/wD//gD//////wD//gD/AAAA/wAA/////wABAAD////+AP// AP////8A////AP///wD///8A/gD/AP8A/wD/AP8AAAAA/////wAAAAD/////AAAAAAAAAP///wAA AAD//////wD/////AP8A/wD///8A/wD/AAD//wAAAAD///8AAP////////8A/wD//////wD///// ////AP8AAP////8A/wD//////wAAAAAA////AP8AAP///////wD/AP//////AP8A////AP8A//// //8A/wD//////wD/AP8A////AP8A/wD///8A/wD/AP///wD/AP//////AP8A/wD///8A/wD/AP// /wD/AP//////AP8AAP////8A/wD//////wD/AP//////AP8A/////////wAA////////AP////// //8A/wD///8A/wD/////////AP8A////AP8A//////8A/wD/AP///wD/AP////////8A/////w==");
         arrayList.add("7f/j7AY/4jj2TBzvDfcC/AsLCQwI+fT6BxMMAhP8/wTwDBMJ9wH5AgYDCgIHCvv9+vf9Cvr1/ADv 9xj3AwYT7BT7CR/89/r85/Tt6OkN8wQDCgAB/QP1CQYIAvf/CPcNDPYNAvEPAAQMAAj6/f/wBf8C 8wb9AQAC/P0ED/z6+//8/vkB+/73APcH/fb5B/cF+QH+AAT99wIFCQkGCvv7Bf78AAr+Bf8G/wr/ AQEB9gb7CgT/AwkBAv37/QIA//8C/gf9+gED/v8ABAH+/gH/AQH+AwL+AP0B/wL9AP4D+wL7/v8B AP/8//wD+wD+AP0A+wEFAv4D+wT+Bv0D+QICAf0A//8D//sA/gEA//8D/vsBAvwD/QL+AfwA/gH+ Af7+AgD+AP8B/gEA/QIAAf8AAP0AAgABAP7//gD+//4CAv////8BAP/+Af8A/f7//v8A/wD+/v// /gD/AP3//gD//wABAAH/AP3//v8A/wAAAAEAAP4BAAAAAgEA/wAAAP//AAH/AP4A/wEBAAEAAQH+ AP4CAP8A/wAAAP8A/wD/////AAAAAAD/AQAAAAD///3//gH/AP8A/wD/AQAA/wD///4A/wD+//8A /wD/AP8A/wH///8B/wD+Af4BAAD/AP///wEAAQAA/wD/AAABAP//Af8BAAEAAP4A/wH/AP///gD/ /wAB/wD/AP4A/wD///8A/wAAAP8A/wD/AAAA//////4A/wD/AP7////+AP8A////AP8A/wD+AP8B /wAA//7//gAAAP8A////AP8AAAD+AP8B/wAA//8A/wD/AP8A/wD/AP4A/wD/AP4AAAEAAP8A/wD/ AP8A/wD/AP8A/wD/AP8A/wAA/////wD/AAAA/wD/AP8A/wD/AP8A/wAAAP8A/wD//////wD/AP8A /wD/AP8A/wD/AP///wD/AP///wD/AP8A/wD///8A/wD/AP8A/wD/AP8A////AP8A/wD/AP8A/wD/ AP8A/wD/AP8A////AP8A/wD/AP8A/wD/AP///wD/AP8A/wD///8A//////8A/wD//////wD/AP8A ////AP8A/wD///8A/wD/AP///wD/AP//////AP8A/wD///8A/wD//////wD/AP8A////AP8A/wD/ //8A/wD/AP///wD/AP8A////AP8A/wD///8A/wD/AP///wD/AP8A////AP8A//////8A/wD/AP// /wD/AP8A//////8A/wD///8A/wD/AP///wD/AP8A////AP8A/wD//////wD//////wD/AP8A//// AP8A/////////wD/////////AP//////AP8A/wD///8A/wD//////wD/AP//////AP8A/wD//w==");
         arrayList.add("0f/RKGbDNzUEGAcB7yD3ARAE+gL6DwMFAg35//kL9gsC/vkE/gD9AgAG+Qr//gAE8/gFAQgE/QEC /fYDAPv7/vv8Av8QEAT53+kyy/32/gb/AgX+/fcBAf8G/vsFAP4AAAQN/AAD//0N/wQQCP4BFfL5 CQEC/v3+/gD+AQED+gT/+QX8B/78BAH4//b5+wAH/QP2BP37Bg32BvoM+gb+CvgDBAEM+f7/Af/6 AAkH/QD/BP3/9/4B/fr0AQD9A/sBAgEEAvwC/fwBAgEE/AIB/gICAQH+APwB/wYC/wMA/gL7AgQF AwIAAAL8AP3/+/v//gYAAwH4Agb//wH//fj///4C/wH+APwC/wMCAP7+/v//AP77/f38Af0D/wD/ //7//wH/Av8BBP8BAQD/Av/7/fsB/gQABAAB//4C/v/9/v4AAAEAAP8B/Pz/Af8BAPv+/wD9AgAD AQMAAAIBA//+AAECAQEA/v4B+/8BBAIBA/7//wADA/8C/gL/Av7+AP8AAwAA/QD/AAADAgQAAv0A +v7+/v79/f3+/f36Av8D/QIAAf8CAgAB//4ABAH+AQACAAD//wH/AQAB/wD+/v/+AP8AAP8AAAAA AQEC/QD+//7+/v8A/wAAAf8B/wEBAP8AAQAA//////7/AP8B/wABAAAA////AP//AP7+//4A/wEA //8A/gD+AAABAAD/AAAAAAD/AQAAAAAAAAEA/wD/AAD/AP7//v7//gEA/wD/////AAAAAAD/AP8A /wD/Af7//wD/AP8A////////////AP8A/gD//wAA//////7//wD/AP//AP8AAP8A/////v7//gD/ AP8A/wD/AP8B/wAAAQAAAP////8A/wD//gD//////wD//gD/AAAA/wAA/////wABAAD////+AP// AP////8A////AP///wD///8A/gD/AP8A/wD/AP8AAAAA/////wAAAAD/////AAAAAAAAAP///wAA AAD//////wD/////AP8A/wD///8A/wD/AAD//wAAAAD///8AAP////////8A/wD//////wD///// ////AP8AAP////8A/wD//////wAAAAAA////AP8AAP///////wD/AP//////AP8A////AP8A//// //8A/wD//////wD/AP8A////AP8A/wD///8A/wD/AP///wD/AP//////AP8A/wD///8A/wD/AP// /wD/AP//////AP8AAP////8A/wD//////wD/AP//////AP8A/////////wAA////////AP////// //8A/wD///8A/wD/////////AP8A////AP8A//////8A/wD/AP///wD/AP////////8A/////w==");
@@ -489,7 +485,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         // Each entry decodes to one byte[] waveform frame. The strings
         // are no longer needed afterwards, so the list is cleared.
         for (String encoded : arrayList) {
-            proxyList.add(Base64.decode(encoded, Base64.DEFAULT));
+            frames.add(Base64.decode(encoded, Base64.DEFAULT));
         }
         arrayList.clear();
 
@@ -499,10 +495,10 @@ public class MusicEqualizerActivity extends AppCompatActivity {
                 // Wraps the index once it passes the last frame. With five frames, playback runs
                 // 0, 1, 2, 3, 4, then back to 0. frameIndex is a field, so its position survives
                 // between posts.
-                if (frameIndex > proxyList.size() - 1) {
+                if (frameIndex > frames.size() - 1) {
                     frameIndex = 0;
                 }
-                visualizerView.setFftData((byte[]) proxyList.get(frameIndex));
+                visualizerView.setFftData(frames.get(frameIndex));
                 // The runnable reposts itself before advancing the index, which keeps the cycle
                 // going at a steady 100 ms.
                 visualizerView.postDelayed(this, 100);
