@@ -46,18 +46,18 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     /**
      * Utility method to check if ad was loaded less than n hours ago.
      */
-    private boolean isAdExpired(long numHours) {
+    private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
         // True while the ad is still fresh. With numHours 4 the window is 14,400,000 ms, so an ad
         // loaded 5 hours ago gives false.
-        long dateDageama = (new Date()).getTime() - loadTime;
+        long loadAge = (new Date()).getTime() - loadTime;
         long numMilliSecondsPerHour = 3600000;
-        return (dateDageama < (numMilliSecondsPerHour * numHours));
+        return (loadAge < (numMilliSecondsPerHour * numHours));
     }
 
     /** Check if ad exists and can be shown. */
     public boolean isAdAvailable() {
         // An ad older than 4 hours counts as unavailable, and a new one is loaded in its place.
-        return appOpenAd != null && isAdExpired(4);
+        return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }
 
     /** Shows the ad if one isn't already showing. */
@@ -163,7 +163,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             @Override
             public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
-                // The freshness window checked by isAdExpired starts at this moment.
+                // wasLoadTimeLessThanNHoursAgo measures from this moment.
                 loadTime = (new Date()).getTime();
 
             }

@@ -14,11 +14,11 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     // Forwards ON_START to the AppOpenManager, once per logger approval.
     @Override
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean bool, MethodCallsLogger logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
-        // When bool is set the call belongs to an any-event pass. onStart is bound only to
+        // When onAny is set the call belongs to an any-event pass. onStart is bound only to
         // ON_START, so that pass is ignored.
-        if (!bool && event == Lifecycle.Event.ON_START) {
+        if (!onAny && event == Lifecycle.Event.ON_START) {
             // The logger approves each method name once, so onStart is not called twice. With no
             // logger it is called directly.
             if (!hasLogger || logger.approveCall("onStart", 1)) {
