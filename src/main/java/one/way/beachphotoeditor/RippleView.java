@@ -21,7 +21,6 @@ public class RippleView extends View
 {
 	StrokeStyle currentRipple;
 	ArrayList<StrokeStyle> ripples = new ArrayList<StrokeStyle>();
-	RippleView self = this;
 
 	public RippleView(Context context) 
 	{
@@ -46,24 +45,20 @@ public class RippleView extends View
 		final StrokeStyle currentRipple = new StrokeStyle(paint,0.0f);
 		this.currentRipple = currentRipple;
 		ripples.add(currentRipple);
-		ValueAnimator alphaAnimation = ValueAnimator.ofFloat(0, 1f);
-		alphaAnimation.setInterpolator(new AccelerateInterpolator());
-		alphaAnimation.setDuration(450);
-		alphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
-
-		        RippleView view;
+		ValueAnimator growAnimation = ValueAnimator.ofFloat(0, 1f);
+		growAnimation.setInterpolator(new AccelerateInterpolator());
+		growAnimation.setDuration(450);
+		growAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
 		        @Override
 		        public void onAnimationUpdate(ValueAnimator animation) {
 		            // grows this animation's own ripple from 0 to the view's longer side
-		            currentRipple.setWidth(Math.max(getWidth(), getHeight())*(float)animation.getAnimatedValue());
-		            if(view == null)
-		            	view = self;
-		            view.invalidate();
+		            currentRipple.setRadius(Math.max(getWidth(), getHeight())*(float)animation.getAnimatedValue());
+		            invalidate();
 		        }
 		        
 		});
-		alphaAnimation.addListener(new AnimatorListenerAdapter() {
+		growAnimation.addListener(new AnimatorListenerAdapter() {
 		    @Override
 		    public void onAnimationEnd(Animator animation) {
 		        super.onAnimationEnd(animation);
@@ -82,7 +77,7 @@ public class RippleView extends View
 		        }
 		    }
 		});
-		alphaAnimation.start();
+		growAnimation.start();
 	}
 	
 	@Override protected void onDraw(Canvas canvas) 
@@ -109,7 +104,7 @@ public class RippleView extends View
 		    // ones where they overlap.
 		    for(StrokeStyle ripple: ripples)
 			{
-		        canvas.drawCircle(cx, cy, ripple.getWidth(), ripple.getPaint());
+		        canvas.drawCircle(cx, cy, ripple.getRadius(), ripple.getPaint());
 			}				        
 	    }
 	}

@@ -7,22 +7,22 @@ import android.graphics.Paint;
  */
 public class StrokeStyle {
     private Paint paint;
-    private float width;
+    private float radius;
 
-    public StrokeStyle(Paint paint, float width) {
+    public StrokeStyle(Paint paint, float radius) {
         this.paint = paint;
-        this.width = width;
+        this.radius = radius;
     }
 
     public Paint getPaint() {
         return paint;
     }
 
-    public float getWidth() {
-        return width;
+    public float getRadius() {
+        return radius;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setRadius(float radius) {
+        this.radius = radius;
     }
 }

@@ -185,7 +185,7 @@ public class MyAccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RippleView bar = (RippleView) view(0);
         for (StrokeStyle ripple : bar.ripples) {
-            assertEquals(Math.max(bar.getWidth(), bar.getHeight()), ripple.getWidth(), 0.01f);
+            assertEquals(Math.max(bar.getWidth(), bar.getHeight()), ripple.getRadius(), 0.01f);
         }
         open(service, "com.whatsapp");
         assertEquals(Color.parseColor("#075e54"), barColor());
