@@ -99,18 +99,18 @@ public class BatterySettings extends AppCompatActivity {
                         this.activity.bottomRadioButton.setChecked(false);
                         this.activity.topRadioButton.setChecked(false);
                         this.activity.middleRadioButton.setChecked(true);
-                        Intent intent2 = new Intent(this.activity.getString(R.string.action_battery_view_position_changed));
-                        intent2.putExtra("position", 1);
-                        this.activity.sendBroadcastIntent(intent2);
+                        Intent middleIntent = new Intent(this.activity.getString(R.string.action_battery_view_position_changed));
+                        middleIntent.putExtra("position", 1);
+                        this.activity.sendBroadcastIntent(middleIntent);
                         break;
                     case R.id.item_top:
                         this.activity.preferences.setSettingInt("BATTERY_VIEW_POSITION", 0);
                         this.activity.bottomRadioButton.setChecked(false);
                         this.activity.topRadioButton.setChecked(true);
                         this.activity.middleRadioButton.setChecked(false);
-                        Intent intent3 = new Intent(this.activity.getString(R.string.action_battery_view_position_changed));
-                        intent3.putExtra("position", 0);
-                        this.activity.sendBroadcastIntent(intent3);
+                        Intent topIntent = new Intent(this.activity.getString(R.string.action_battery_view_position_changed));
+                        topIntent.putExtra("position", 0);
+                        this.activity.sendBroadcastIntent(topIntent);
                         break;
                 }
             } else {
@@ -192,17 +192,17 @@ public class BatterySettings extends AppCompatActivity {
      */
     private void loadSettings() {
         this.sizeSeekBar.setProgress(this.preferences.getSettingInt(9));
-        int settingInt = this.preferences.getSettingInt(13);
-        int settingInt2 = this.preferences.getSettingInt(8);
+        int hideOnHomeScreen = this.preferences.getSettingInt(13);
+        int position = this.preferences.getSettingInt(8);
         this.colorButton.setBackgroundColor(this.preferences.getSettingInt(10));
-        if (settingInt == 0) {
+        if (hideOnHomeScreen == 0) {
             this.onOffSwitch.setChecked(false);
         } else {
             this.onOffSwitch.setChecked(true);
         }
         // Stored values 0, 1 and 2 map to top, middle and bottom. Any other value leaves all three
         // unchecked.
-        RadioButton radioButton = settingInt2 != 0 ? settingInt2 != 1 ? settingInt2 != 2 ? null : this.bottomRadioButton : this.middleRadioButton : this.topRadioButton;
+        RadioButton radioButton = position != 0 ? position != 1 ? position != 2 ? null : this.bottomRadioButton : this.middleRadioButton : this.topRadioButton;
         if (radioButton != null) {
             radioButton.setChecked(true);
         }

@@ -50,12 +50,12 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (getItemViewType(index) == 1) {
             ((CategoryViewHolder) viewHolder).titleText.setText(emojiItem.getCategory());
         } else {
-            EmojiViewHolder viewHolder1 = (EmojiViewHolder) viewHolder;
-            viewHolder1.emojiText.setText(emojiItem.getText());
+            EmojiViewHolder emojiHolder = (EmojiViewHolder) viewHolder;
+            emojiHolder.emojiText.setText(emojiItem.getText());
             // The captured index points into the array given to the constructor. The picker reads
             // the emoji back from its own field, so both must refer to the same array.
             final int position = index;
-            viewHolder1.itemView.setOnClickListener(new View.OnClickListener() {
+            emojiHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onIndexSelected(position);

@@ -38,11 +38,11 @@ public class EmojiItem {
         return this.popular;
     }
 
-    public void setEmoji(String emoji2) {
-        this.emoji = emoji2;
+    public void setEmoji(String emoji) {
+        this.emoji = emoji;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 }

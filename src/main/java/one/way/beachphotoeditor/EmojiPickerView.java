@@ -117,18 +117,18 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
                     }
                 }
             }
-            EmojiItem[] items2 = (EmojiItem[]) allowedEmojis.toArray(new EmojiItem[allowedEmojis.size()]);
+            EmojiItem[] allowedItems = (EmojiItem[]) allowedEmojis.toArray(new EmojiItem[allowedEmojis.size()]);
             if (emojiData != null) {
-                onEmojisLoaded(items2);
+                onEmojisLoaded(allowedItems);
             } else {
-                onEmojisUpdated(items2);
+                onEmojisUpdated(allowedItems);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    void onEmojisUpdated(EmojiItem[] emojis2) {
+    void onEmojisUpdated(EmojiItem[] emojis) {
     }
 
     public EmojiSelectListener getEmojiChangedListener() {
@@ -251,15 +251,15 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
     }
 
 
-    public void setEmojiChangedListener(EmojiSelectListener listener2) {
-        this.listener = listener2;
+    public void setEmojiChangedListener(EmojiSelectListener listener) {
+        this.listener = listener;
     }
 
     /**
      * Refreshes the preview at once, which needs the preview text views in place.
      */
-    public void setNumber(int number2) {
-        this.number = number2;
+    public void setNumber(int number) {
+        this.number = number;
         refreshPreview();
     }
 

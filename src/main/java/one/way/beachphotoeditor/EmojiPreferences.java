@@ -36,27 +36,27 @@ public class EmojiPreferences {
         return this.textSize;
     }
 
-    public void setFirstEmoji(EmojiItem firstEmoji2) {
-        this.firstEmoji = firstEmoji2;
+    public void setFirstEmoji(EmojiItem firstEmoji) {
+        this.firstEmoji = firstEmoji;
     }
 
-    public void setSecondEmoji(EmojiItem secondEmoji2) {
-        this.secondEmoji = secondEmoji2;
+    public void setSecondEmoji(EmojiItem secondEmoji) {
+        this.secondEmoji = secondEmoji;
     }
 
-    public void setThirdEmoji(EmojiItem thirdEmoji2) {
-        this.thirdEmoji = thirdEmoji2;
+    public void setThirdEmoji(EmojiItem thirdEmoji) {
+        this.thirdEmoji = thirdEmoji;
     }
 
-    public void setFourthEmoji(EmojiItem fourthEmoji2) {
-        this.fourthEmoji = fourthEmoji2;
+    public void setFourthEmoji(EmojiItem fourthEmoji) {
+        this.fourthEmoji = fourthEmoji;
     }
 
-    public void setMargin(int margin2) {
-        this.margin = margin2;
+    public void setMargin(int margin) {
+        this.margin = margin;
     }
 
-    public void setTextSize(int textSize2) {
-        this.textSize = textSize2;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 }

@@ -133,13 +133,13 @@ public class EmojiPreviewLayout extends LinearLayout {
         return bundle;
     }
 
-    public void setEmojiPreferencesData(EmojiPreferences preferences2) {
-        this.preferences = preferences2;
+    public void setEmojiPreferencesData(EmojiPreferences preferences) {
+        this.preferences = preferences;
         updateViews();
     }
 
-    public void setStayHorizontal(boolean stayHorizontal2) {
-        this.stayHorizontal = stayHorizontal2;
+    public void setStayHorizontal(boolean stayHorizontal) {
+        this.stayHorizontal = stayHorizontal;
         applyOrientation();
     }
 }

@@ -238,8 +238,8 @@ public class MyAccessibilityService extends AccessibilityService{
         // −95.
         if(batteryPosition==1/*position.middle*/) { // 1 equal batteryPosition.middle
             int round = (int) Math.round(navBarHeight / 2.0);
-            int round1 = (int) Math.round(height / 2.0);
-            round -= round1;
+            int halfHeight = (int) Math.round(height / 2.0);
+            round -= halfHeight;
 
             batteryLayoutParams.y +=round;
         } else if (batteryPosition==0/*batteryPosition.bottom*/){
@@ -273,8 +273,8 @@ public class MyAccessibilityService extends AccessibilityService{
                 // Example: nav bar 126 and width 63 give x = −(63 + round(31.5)) = −(63 + 32) =
                 // −95.
                 double round = Math.round(navBarHeight / 2.0);
-                double round1 = Math.round(width / 2.0);
-                batteryLayoutParams.x = -(int) (round + round1);
+                double halfWidth = Math.round(width / 2.0);
+                batteryLayoutParams.x = -(int) (round + halfWidth);
             }
         } else if (batteryPosition == 2/*batteryposition.top*/){
             batteryLayoutParams.gravity = Gravity.BOTTOM|Gravity.END;
