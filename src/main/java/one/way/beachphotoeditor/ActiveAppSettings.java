@@ -154,7 +154,7 @@ public class ActiveAppSettings extends AppCompatActivity{
 		actionBar = getSupportActionBar();
 		if(actionBar != null){
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setTitle((CharSequence)getString(R.string.active_app));
+			actionBar.setTitle(getString(R.string.active_app));
 			actionBar.setHomeAsUpIndicator(R.drawable.back);
 		}
         recyclerView = findViewById(R.id.recyclerView);

@@ -121,9 +121,8 @@ public class ActivityCustomApp extends AppCompatActivity{
 			if(actionBar != null){
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setHomeAsUpIndicator(R.drawable.back);
-				String app = appInfo.getAppName();
-				actionBar.setTitle((CharSequence)("  " + app));
-				actionBar.setSubtitle((CharSequence)getString(R.string.active_app));
+				actionBar.setTitle("  " + appInfo.getAppName());
+				actionBar.setSubtitle(getString(R.string.active_app));
 			}
 			return;
 		}

@@ -170,7 +170,7 @@ public class ActivityImageSettings extends AppCompatActivity{
 		actionBar = getSupportActionBar();
 		if(actionBar != null){
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setTitle((CharSequence)getString(R.string.custom_image));
+			actionBar.setTitle(getString(R.string.custom_image));
 			actionBar.setHomeAsUpIndicator(R.drawable.back);
 		}
         addImageCard = findViewById(R.id.add_own_image_card_view);
@@ -225,10 +225,10 @@ public class ActivityImageSettings extends AppCompatActivity{
 				// sends the user to the app's settings instead.
 				if(grantResults[index] == PackageManager.PERMISSION_DENIED && !this.shouldShowRequestPermissionRationale(permission)){
 					this.dialogBuilder = new AlertDialog.Builder(this);
-					dialogBuilder.setTitle((CharSequence)this.getString(R.string.Permission_Required));
-					this.dialogBuilder.setMessage((CharSequence)this.getString(R.string.storage_permission_dialog_summery));
-					this.dialogBuilder.setPositiveButton((CharSequence)this.getString(R.string.Go_to_Settings), dialogClickListener);
-					this.dialogBuilder.setNegativeButton((CharSequence)this.getString(R.string.Cancel), dialogClickListener);
+					dialogBuilder.setTitle(this.getString(R.string.Permission_Required));
+					this.dialogBuilder.setMessage(this.getString(R.string.storage_permission_dialog_summery));
+					this.dialogBuilder.setPositiveButton(this.getString(R.string.Go_to_Settings), dialogClickListener);
+					this.dialogBuilder.setNegativeButton(this.getString(R.string.Cancel), dialogClickListener);
 					this.dialog = this.dialogBuilder.show();
 				}
 				++index;

@@ -172,7 +172,7 @@ public class AppColorHelper {
             return Color.BLACK;
         }
         int color;
-        HashMap hashMap;
+        HashMap<String, Integer> hashMap;
         if (this.colorMap.containsKey(packageName)) {
             hashMap = this.colorMap;
         } else if (this.colorCache.containsKey(packageName)) {
@@ -189,7 +189,7 @@ public class AppColorHelper {
             this.colorCacheKeys.add(packageName);
             return color;
         }
-        color = ((Integer) hashMap.get(packageName)).intValue();
+        color = hashMap.get(packageName);
         return color;
     }
 

@@ -117,7 +117,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
                     }
                 }
             }
-            EmojiItem[] allowedItems = (EmojiItem[]) allowedEmojis.toArray(new EmojiItem[allowedEmojis.size()]);
+            EmojiItem[] allowedItems = allowedEmojis.toArray(new EmojiItem[allowedEmojis.size()]);
             if (emojiData != null) {
                 onEmojisLoaded(allowedItems);
             } else {
@@ -153,7 +153,7 @@ public class EmojiPickerView extends LinearLayout implements View.OnClickListene
                 sb.append(line);
             }
             br.close();
-            result = (EmojiItem[]) this.gson.fromJson(sb.toString(), EmojiItem[].class);
+            result = this.gson.fromJson(sb.toString(), EmojiItem[].class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -365,7 +365,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
             normalSizeRadio.setChecked(false);
             barCount = getResources().getInteger(R.integer.music_visualization_small);
         }
-        int color = Integer.valueOf(SettingsStore.getInstance(this).getSettingInt(17));
+        int color = SettingsStore.getInstance(this).getSettingInt(17);
         colorImage.setBackgroundColor(color);
         // The stored color always overrides the app color (the tint).
         visualizerConfig.setUseColor(true);
@@ -389,7 +389,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.musicequalizer);
+        setContentView(R.layout.musicequalizer);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -398,7 +398,7 @@ public class MusicEqualizerActivity extends AppCompatActivity {
         if (currentActionBar != null) {
             currentActionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.musicsettingtitle));
-            actionBar.setHomeAsUpIndicator((int) R.drawable.back);
+            actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
         // The screen stays awake while the preview animates.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -1209,7 +1209,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
         }
 
-        Integer color = Integer.valueOf(SettingsStore.getInstance(service).getSettingInt(17));
+        int color = SettingsStore.getInstance(service).getSettingInt(17);
         visualizerSettings.setColor(color);
         visualizerSettings.setBarWidth(barWidth);
         visualizerSettings.setDivision(division);
