@@ -209,11 +209,11 @@ public class AppColorHelper {
      * a package with no icon, or an icon with no dominant swatch, dominantColor keeps its
      * previous value and that is returned.
      */
-    public int loadIconColor(final String str) {
+    public int loadIconColor(final String packageName) {
         try {
             Drawable icon;
             try {
-                icon = this.packageManager.getApplicationIcon(str);
+                icon = this.packageManager.getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 icon = null;
@@ -258,21 +258,21 @@ public class AppColorHelper {
      * android:colorPrimary, in the theme of the app's launch activity (or of the application, when
      * the activity sets none). Returns 0 (fully transparent black) if any step fails.
      */
-    public int getPrimaryColorSafe(String str) {
+    public int getPrimaryColorSafe(String packageName) {
 
         int result = 0x000000;
         TypedArray a;
         try {
         // getIdentifier returns 0 when the package defines no colorPrimary attribute.
-        int colorAttr = this.packageManager.getResourcesForApplication(str).getIdentifier("colorPrimary", "attr", str);
+        int colorAttr = this.packageManager.getResourcesForApplication(packageName).getIdentifier("colorPrimary", "attr", packageName);
         int defaultPrimary = android.R.attr.colorPrimary;
         int[] attrArray = new int[]{colorAttr, defaultPrimary};
 
-        Resources themedResources = this.packageManager.getResourcesForApplication(str);
+        Resources themedResources = this.packageManager.getResourcesForApplication(packageName);
         Resources.Theme theme = themedResources.newTheme();
 
             // Apply the theme of the app's launch activity, or the application's if it has none
-            ActivityInfo activityInfo = this.packageManager.getActivityInfo(this.packageManager.getLaunchIntentForPackage(str).getComponent(), 0);
+            ActivityInfo activityInfo = this.packageManager.getActivityInfo(this.packageManager.getLaunchIntentForPackage(packageName).getComponent(), 0);
             theme.applyStyle(activityInfo.getThemeResource(), false);
             a = theme.obtainStyledAttributes(attrArray);
             // Index 0 is the app attribute and index 1 the framework one. The result is 0 only
@@ -295,16 +295,16 @@ public class AppColorHelper {
      * Same lookup as getPrimaryColorSafe, but failures propagate to the caller, and the last
      * fallback is white instead of 0.
      */
-    public int getPrimaryColor(String str) throws PackageManager.NameNotFoundException {
+    public int getPrimaryColor(String packageName) throws PackageManager.NameNotFoundException {
         PackageManager manager = this.context.getPackageManager();
-        int colorAttr = manager.getResourcesForApplication(str).getIdentifier("colorPrimary", "attr", str);
+        int colorAttr = manager.getResourcesForApplication(packageName).getIdentifier("colorPrimary", "attr", packageName);
         int defaultPrimary = android.R.attr.colorPrimary;
         int[] attrArray = new int[]{colorAttr, defaultPrimary};
-        Resources themedResources = manager.getResourcesForApplication(str);
+        Resources themedResources = manager.getResourcesForApplication(packageName);
         Resources.Theme theme = themedResources.newTheme();
 
         // Apply the theme of the app's launch activity, or the application's if it has none
-        ActivityInfo activityInfo = manager.getActivityInfo(manager.getLaunchIntentForPackage(str).getComponent(), 0);
+        ActivityInfo activityInfo = manager.getActivityInfo(manager.getLaunchIntentForPackage(packageName).getComponent(), 0);
         theme.applyStyle(activityInfo.getThemeResource(), false);
 
         TypedArray a = theme.obtainStyledAttributes(attrArray);

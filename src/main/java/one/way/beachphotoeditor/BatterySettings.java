@@ -178,8 +178,8 @@ public class BatterySettings extends AppCompatActivity {
         }
     }
 
-    private void sendActionBroadcast(String str) {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(str));
+    private void sendActionBroadcast(String action) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
     private void sendBroadcastIntent(Intent intent) {

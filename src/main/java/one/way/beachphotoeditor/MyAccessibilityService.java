@@ -1115,13 +1115,13 @@ public class MusicStateReceiver extends BroadcastReceiver {
     /**
      * The toast is posted to the main looper so this can be called from any thread.
      */
-    private void showToast(final String str) {
+    private void showToast(final String text) {
         new Handler(Looper.getMainLooper())
                 .post(
                         new Runnable() {
                             final Context context = service;
                             public void run() {
-                                Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                             }
                         }
                 );

@@ -278,9 +278,9 @@ public class StartFragment extends Fragment {
         builder.setPositiveButton(android.R.string.ok, new ColorPickerClickListener(){
                     final StartFragment host = StartFragment.this.host;
                     @Override
-                    public void onClick(DialogInterface dialog, int o, Integer[] colors) {
+                    public void onClick(DialogInterface dialog, int color, Integer[] colors) {
                         host.settingsStore
-                                .setSettingInt("STATIC_COLOR_INTEGER", o);
+                                .setSettingInt("STATIC_COLOR_INTEGER", color);
                     }
                 });
         builder.build().show();
