@@ -209,7 +209,7 @@ public class BatterySettings extends AppCompatActivity {
     }
 
     /**
-     * GONE, so these buttons take no space in their rows.
+     * The buttons are GONE, so they take no space in their rows.
      */
     private void hideSettingsButtons() {
         this.topSettingsButton.setVisibility(View.GONE);
