@@ -69,20 +69,17 @@ public class VisualizerView extends View {
 
         if (orientation != Configuration.ORIENTATION_PORTRAIT && !tablet) {
             matrix.setTranslate(0, 0);
-            paint.setColor(Color.argb(150, 255, 255, 255));
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-            listeners = new HashSet<>();
         } else {
             // Draws the bitmap shifted left by twice the spacing; with spacing 4 px it lands 8 px
             // left of the view's origin.
             matrix.setTranslate(-spacing * 2, 0);
-            paint.setColor(Color.argb(150, 255, 255, 255));
-            // In onDraw this paint covers the whole bitmap. MULTIPLY with white at alpha 150
-            // scales every pixel already there by about 150/255. The bitmap is not cleared, so
-            // bars from earlier frames fade over successive draws.
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-            listeners = new HashSet<>();
         }
+        paint.setColor(Color.argb(150, 255, 255, 255));
+        // In onDraw this paint covers the whole bitmap. MULTIPLY with white at alpha 150 scales
+        // every pixel already there by about 150/255. The bitmap is not cleared, so bars from
+        // earlier frames fade over successive draws.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        listeners = new HashSet<>();
     }
 
     /**
@@ -152,20 +149,16 @@ public class VisualizerView extends View {
             if (orientation != Configuration.ORIENTATION_PORTRAIT && !tablet) {
                 matrix.setTranslate(0, 0);
                 this.setScaleY(-1);
-                clipBounds.set(0, 0, getWidth() + spacing, getHeight() + spacing);
-                bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(bitmap);
-                bitmapStale = false;
             } else {
                 matrix.setTranslate(-spacing * 2, 0);
                 this.setScaleY(1);
-                // The clip extends spacing pixels past each edge; a 1080x200 view with spacing 4
-                // gives 0,0,1084,204.
-                clipBounds.set(0, 0, getWidth() + spacing, getHeight() + spacing);
-                bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-                canvas = new Canvas(bitmap);
-                bitmapStale = false;
             }
+            // The clip extends spacing pixels past each edge; a 1080x200 view with spacing 4 gives
+            // 0,0,1084,204.
+            clipBounds.set(0, 0, getWidth() + spacing, getHeight() + spacing);
+            bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+            bitmapStale = false;
         }
 
         // With no data yet, renderers are skipped but the fade and blit still run.
