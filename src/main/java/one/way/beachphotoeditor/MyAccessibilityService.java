@@ -633,13 +633,7 @@ public class MyAccessibilityService extends AccessibilityService{
                             emojiContainer.removeView(child);
                         }
                     }
-                    // Clearing this reference ends the self-reposting frame Runnable on its next
-                    // tick.
-                    visualizerView = null;
-                    releaseAudioControllers();
-                    if (emojiContainer.getWindowToken() != null) {
-                        windowManager.removeView(emojiContainer);
-                    }
+                    closeMusicRow();
                 }
             }else if(intent.getAction().equalsIgnoreCase(getString(R.string.action_show_music_widget))){
                 try {
@@ -923,14 +917,9 @@ public class MusicStateReceiver extends BroadcastReceiver {
         if (navBarSetting == 0) {
             return;
         }
-        // The overlays go with the service: bar, image, battery, and the emoji and music row with
-        // its frame loop and audio capture.
+        // The overlays go with the service: bar, image, battery, and the emoji and music row.
         removeViews();
-        visualizerView = null;
-        releaseAudioControllers();
-        if (emojiContainer != null && emojiContainer.getWindowToken() != null) {
-            windowManager.removeView(emojiContainer);
-        }
+        closeMusicRow();
         unregisterReceiver(configReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         unregisterReceiver(batteryReceiver);
@@ -938,12 +927,20 @@ public class MusicStateReceiver extends BroadcastReceiver {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(musicReceiver);
     }
 
-    /** Ends the audio capture of every music widget shown since the last remove. */
-    private void releaseAudioControllers() {
+    /**
+     * Ends the music row: clearing visualizerView ends the self-reposting frame Runnable on its
+     * next tick, the audio capture of every music widget shown since the last remove is released,
+     * and the row's window, shared with the emoji row, goes if it is still attached.
+     */
+    private void closeMusicRow() {
+        visualizerView = null;
         for (AudioVisualizerController controller : audioControllers) {
             controller.release();
         }
         audioControllers.clear();
+        if (emojiContainer.getWindowToken() != null) {
+            windowManager.removeView(emojiContainer);
+        }
     }
 
     public void onInterrupt() {
